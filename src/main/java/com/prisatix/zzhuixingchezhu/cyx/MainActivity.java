@@ -39,7 +39,7 @@ import com.prisatix.adapter.ShopAdapter;
 import com.prisatix.eneity.ShopInfo;
 import com.prisatix.help.HandleEvent;
 import com.prisatix.help.SharePreferenceUtil;
-import com.prisatix.help.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prisatix.pub.Constants;
 import com.prisatix.push.PushDemoReceiver;
 
