@@ -1,0 +1,170 @@
+package com.prisatix.zzhuixingchezhu.cyx;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prisatix.help.SharePreferenceUtil;
+import com.prisatix.pub.Constants;
+import com.prisatix.push.PushDemoReceiver;
+import com.prisatix.server.BackendServer;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Shared by the screen tests: the backend stand-in on a free port, screens started as the app
+ * starts them, and waits that idle the main looper until xUtils' and EventBus' deliveries arrive.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected BackendServer server;
+	private final List<ActivityController<?>> started = new ArrayList<>();
+
+	@Before
+	public void startBackend() throws Exception {
+		server = new BackendServer();
+		Constants.SERVERURL = server.start(0);
+	}
+
+	@After
+	public void stopAll() {
+		for (ActivityController<?> c : started) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished and destroyed by the screen itself
+			}
+		}
+		Constants.activity.clear();
+		PushDemoReceiver.payloadData.setLength(0);
+		server.stop();
+	}
+
+	protected <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		started.add(c);
+		idle();
+		return c.get();
+	}
+
+	/** Starts the screen that the given one asked for, with the intent it gave. */
+	protected <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue("no screen started", next != null);
+		assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(screen.getName()));
+		return start(screen, next);
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds; fails after ten seconds. */
+	protected void await(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected void awaitToast(String text) {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static long lastClick;
+
+	/** Clicks as a user would; xUtils drops a second click on a screen within 300 ms. */
+	protected static void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
+	protected static void click(View v) {
+		long wait = lastClick + 310 - System.currentTimeMillis();
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(v.performClick());
+		lastClick = System.currentTimeMillis();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean shown(View v) {
+		return v.getVisibility() == View.VISIBLE;
+	}
+
+	/** Calls the stand-in directly, as another client would. */
+	protected JSONObject api(String path, String... keysAndValues) throws Exception {
+		StringBuilder url = new StringBuilder(Constants.SERVERURL + path + "?");
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			url.append(keysAndValues[i]).append('=')
+					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8")).append('&');
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+		try (InputStream in = conn.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Registers an owner through the stand-in's own paths and answers the new user's id. */
+	protected String register(String phone, String pass, String first, String last, String dealerId,
+			String frameNumber) throws Exception {
+		api("/Api/SMS.ashx", "loginphone", phone);
+		api("/Api/register.ashx", "loginphone", phone, "loginpwd", pass, "firstname", first,
+				"lastname", last, "dealerid", dealerId, "cnumber", frameNumber, "clientid", "", "type", "android");
+		return api("/Api/Login.ashx", "loginphone", phone, "Loginpwd", pass).getString("userid");
+	}
+
+	/** Registers the owner of a seeded car and stores the id as the app does after logging in. */
+	protected String loggedIn() throws Exception {
+		String userId = register("13800000001", "secret1", "张", "三", "1", "LZX0001A1000001");
+		SharePreferenceUtil.saveToSP(RuntimeEnvironment.getApplication(), "userId", userId);
+		return userId;
+	}
+}
