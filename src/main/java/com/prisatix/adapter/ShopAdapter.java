@@ -114,6 +114,7 @@ public class ShopAdapter extends BaseAdapter{
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(context,OrderPayActivity.class);
+			intent.putExtra("proId", sInfo.getProductId());
 			context.startActivity(intent);
 		}
 	}

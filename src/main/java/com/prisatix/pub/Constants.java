@@ -12,6 +12,7 @@ import java.util.ArrayList;
  */
 public class Constants {
 	public static String SERVERURL = "http://203.0.113.10:8022";
+	public static String VERSIONURL = "http://203.0.113.1:8888";
 	/**
 	 * A single Gson instance is shared. Gson can be used from several threads.
 	 */

@@ -69,6 +69,10 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				
 				payloadData.append(data);
 				payloadData.append("\n");
+				if (!data.equals("loginout")) {
+					MainActivity.getNotification();
+					MainActivity.showGeiTui();
+				}
 			}
 			break;
 

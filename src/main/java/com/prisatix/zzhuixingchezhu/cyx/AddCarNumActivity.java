@@ -109,6 +109,10 @@ public class AddCarNumActivity extends Activity{
 				gainRegister();
 			}
 			break;
+
+		case R.id.dealerRel:
+			startActivityForResult(new Intent(this, AgencyListActivity.class), DEALER);
+			break;
 		}
 	}
 	

@@ -105,6 +105,7 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
         setContentView(R.layout.main);
 
         main=this;
+        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         x.view().inject(this);
         PushManager.getInstance().initialize(this.getApplicationContext()); //个推初始化

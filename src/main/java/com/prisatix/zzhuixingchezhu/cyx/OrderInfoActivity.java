@@ -143,6 +143,7 @@ public class OrderInfoActivity extends Activity {
 		}else if("申请退款".equals(typeBtn.getText().toString().trim())){
 			Intent intent;
 			intent=new Intent(this,ARefundActivity.class);
+			intent.putExtra("orderId", orderId);
 			startActivity(intent);
 		}
 	}

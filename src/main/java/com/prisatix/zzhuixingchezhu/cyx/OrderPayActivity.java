@@ -112,10 +112,15 @@ public class OrderPayActivity extends Activity implements AdapterView.OnItemClic
 		Constants.activity.add(this);
 
 		porderInfo = (POrderInfo) getIntent().getSerializableExtra("porderInfo");
+		proId = getIntent().getStringExtra("proId");
 
 		titleTV.setText("订单支付");
 
-		Assgin();
+		if (porderInfo == null) {
+			gainPlaceOrder();
+		} else {
+			Assgin();
+		}
 
 	}
 

@@ -257,7 +257,7 @@ public class SetUpActivity extends Activity {
 
 			@Override
 			public void run() {
-				String url = "http://203.0.113.1:8888/json/version.aspx?appid=YOUR_APP_ID";// 请求URL
+				String url = Constants.VERSIONURL + "/json/version.aspx?appid=YOUR_APP_ID";// 请求URL
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost request = new HttpPost(url);
 

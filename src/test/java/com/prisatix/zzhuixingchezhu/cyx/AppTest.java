@@ -47,6 +47,7 @@ public abstract class AppTest {
 	public void startBackend() throws Exception {
 		server = new BackendServer();
 		Constants.SERVERURL = server.start(0);
+		Constants.VERSIONURL = Constants.SERVERURL;
 	}
 
 	@After
