@@ -38,10 +38,10 @@ public class AgencyActivity extends Activity {
 	private RelativeLayout returnBtn;
 
 	@ViewInject(R.id.titleTV)
-	private TextView titleTV;
+	TextView titleTV;
 
 	@ViewInject(R.id.agencyList)
-	private ListView agencyList;
+	ListView agencyList;
 
 	ArrayList<AgencyInfo> ainfoList = new ArrayList<AgencyInfo>();
 	ArrayList<AgencyInfo> ainfoListOne = new ArrayList<AgencyInfo>();

@@ -1,67 +1,24 @@
 package com.prisatix.zzhuixingchezhu.cyx;
 
-import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.google.gson.JsonArray;
-import com.google.gson.reflect.TypeToken;
-import com.prisatix.adapter.AgencyAdapter;
-import com.prisatix.eneity.AgencyInfo;
-import com.prisatix.pub.Constants;
-
-import java.util.ArrayList;
-
-import org.json.JSONObject;
-import org.xutils.common.Callback;
-import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
-import org.xutils.view.annotation.Event;
-import org.xutils.view.annotation.ViewInject;
-import org.xutils.x;
 
 /**
- * 选择经销商 (started for result by CarInfoActivity): the dealers from Dealer.ashx; a tap returns
- * RESULT_OK with the tapped AgencyInfo as extra "agencyInfo" and closes the screen.
+ * 选择经销商 (started for result by CarInfoActivity and AddCarNumActivity): the dealers list; a tap
+ * returns RESULT_OK with the tapped AgencyInfo as extra "agencyInfo" and closes the screen.
  */
 @ContentView(R.layout.agency_list)
-public class AgencyListActivity extends Activity implements AdapterView.OnItemClickListener {
-	@ViewInject(R.id.returnBtn)
-	private RelativeLayout returnBtn;
-
-	@ViewInject(R.id.titleTV)
-	private TextView titleTV;
-
-	@ViewInject(R.id.agencyList)
-	private ListView agencyList;
-
-	ArrayList<AgencyInfo> ainfoList = new ArrayList<AgencyInfo>();
-	ArrayList<AgencyInfo> ainfoListOne = new ArrayList<AgencyInfo>();
-	AgencyAdapter agencyAdapter;
-	ProgressDialog progressDialog;
-	String userMsg;
+public class AgencyListActivity extends AgencyActivity implements AdapterView.OnItemClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		x.view().inject(this);
-		Constants.activity.add(this);
 		titleTV.setText("选择经销商");
-		agencyAdapter = new AgencyAdapter(this, ainfoList);
-		agencyList.setAdapter(agencyAdapter);
 		agencyList.setOnItemClickListener(this);
-		gainAgency();
 	}
 
 	@Override
@@ -71,85 +28,5 @@ public class AgencyListActivity extends Activity implements AdapterView.OnItemCl
 		intent.putExtra("agencyInfo", ainfoList.get(position));
 		setResult(RESULT_OK, intent);
 		finish();
-	}
-
-	@Event(type = View.OnClickListener.class, value = { R.id.returnBtn })
-	private void onButtonClick(View v) {
-		switch (v.getId()) {
-		case R.id.returnBtn:
-			finish();
-			break;
-		default:
-			break;
-		}
-	}
-
-	@SuppressLint("HandlerLeak")
-	Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			if (progressDialog != null) {
-				progressDialog.cancel();
-			}
-			switch (msg.what) {
-			case 1001:
-				ainfoList.clear();
-				ainfoList.addAll(ainfoListOne);
-				agencyAdapter.notifyDataSetChanged();
-				break;
-			case 1002:
-				Toast.makeText(AgencyListActivity.this, userMsg, Toast.LENGTH_SHORT).show();
-				break;
-			}
-		}
-	};
-
-	// 获取经销商
-	public void gainAgency() {
-		progressDialog = ProgressDialog.show(this, null, "获取中...");
-		progressDialog.setCancelable(true);
-		RequestParams params = new RequestParams(Constants.SERVERURL
-				+ "/Api/Dealer.ashx");
-		x.http().get(params, new Callback.CommonCallback<String>() {
-
-			@Override
-			public void onSuccess(String result) {
-				Log.e("httpResult===经销商列表", result + "");
-				try {
-					JSONObject json = new JSONObject(result);
-					if (json.getInt("res") == 1) {
-						String elements = json.getString("elements");
-						JsonArray elementsArray = (JsonArray) Constants.parser
-								.parse(elements);
-						ainfoListOne = Constants.gson.fromJson(elementsArray,
-								new TypeToken<ArrayList<AgencyInfo>>() {
-								}.getType());
-						handler.sendEmptyMessage(1001);
-					} else {
-						userMsg = "失  败";
-						handler.sendEmptyMessage(1002);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					userMsg = "失  败";
-					handler.sendEmptyMessage(1002);
-				}
-			}
-
-			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {
-				userMsg = "网络连接失败";
-				handler.sendEmptyMessage(1002);
-			}
-
-			@Override
-			public void onCancelled(Callback.CancelledException cex) {
-			}
-
-			@Override
-			public void onFinished() {
-			}
-		});
 	}
 }

@@ -150,7 +150,8 @@ public class VoucherActivity extends Activity implements AdapterView.OnItemClick
 		Intent intent = new Intent(VoucherActivity.this, VoucherInfoActivity.class);
 		// VoucherInfoActivity reads this with getSerializableExtra, so VoucherInfo must be
 		// Serializable.
-		intent.putExtra("vinfo", vinfoList.get(position));
+		// position counts the pull-to-refresh header row; the adapter view maps it to the voucher.
+		intent.putExtra("vinfo", (VoucherInfo) parent.getItemAtPosition(position));
 		startActivity(intent);
 		
 	}

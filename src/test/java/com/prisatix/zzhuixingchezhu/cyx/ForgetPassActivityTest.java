@@ -1,0 +1,60 @@
+package com.prisatix.zzhuixingchezhu.cyx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ForgetPassActivityTest extends AppTest {
+
+	/** Asks for a code with the phone typed in and waits until the stand-in's answer closes the progress dialog. */
+	private String requestCode(ForgetPassActivity a, String phone) {
+		type(a, R.id.iphoneET, phone);
+		click(a, R.id.codeTV);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(text(a, R.id.codeTV).matches("\\d+秒"));
+		return server.codes.get(phone);
+	}
+
+	@Test
+	public void newPasswordIsSetWithTheTextedCode() throws Exception {
+		register("13900000011", "oldpw", "赵", "六", "3", "LZX0001A1000005");
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.forgetTV);
+		ForgetPassActivity forget = follow(login, ForgetPassActivity.class);
+		String code = requestCode(forget, "13900000011");
+		type(forget, R.id.codeET, code + "0");
+		type(forget, R.id.passET, "newpw");
+		click(forget, R.id.sureBtn);
+		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+		type(forget, R.id.codeET, code);
+		click(forget, R.id.sureBtn);
+		awaitToast("密码找回成功");
+		assertTrue(forget.isFinishing());
+		assertEquals(1, api("/Api/Login.ashx", "loginphone", "13900000011", "Loginpwd", "newpw").getInt("res"));
+		assertEquals(0, api("/Api/Login.ashx", "loginphone", "13900000011", "Loginpwd", "oldpw").getInt("res"));
+	}
+
+	@Test
+	public void formChecksEachFieldAndAnUnknownPhone() {
+		ForgetPassActivity forget = start(ForgetPassActivity.class);
+		click(forget, R.id.codeTV);
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("获取验证码", text(forget, R.id.codeTV));
+		click(forget, R.id.sureBtn);
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		type(forget, R.id.iphoneET, "13900000012");
+		click(forget, R.id.sureBtn);
+		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+		type(forget, R.id.codeET, requestCode(forget, "13900000012"));
+		click(forget, R.id.sureBtn);
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		type(forget, R.id.passET, "newpw");
+		click(forget, R.id.sureBtn);
+		awaitToast("失  败");
+		assertFalse(forget.isFinishing());
+	}
+}

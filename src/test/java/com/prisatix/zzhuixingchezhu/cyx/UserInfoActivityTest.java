@@ -1,0 +1,134 @@
+package com.prisatix.zzhuixingchezhu.cyx;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prisatix.pub.Constants;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+public class UserInfoActivityTest extends AppTest {
+
+	/** 张三 with his approved car, another owner's car (未通过) and an unknown one (待审核). */
+	private UserInfoActivity userWithThreeCars() throws Exception {
+		String userId = loggedIn();
+		api("/Api/AddCNumber.ashx", "userid", userId, "phone", "13800000001", "firstname", "张", "lastname", "三",
+				"dealerid", "1", "cnumber", "LZX0001A1000003");
+		api("/Api/AddCNumber.ashx", "userid", userId, "phone", "13800000001", "firstname", "张", "lastname", "三",
+				"cnumber", "LZX9999");
+		CenterActivity center = start(CenterActivity.class);
+		await(() -> "张三".equals(text(center, R.id.nameTV)));
+		click(center, R.id.oneRel);
+		UserInfoActivity info = follow(center, UserInfoActivity.class);
+		await(() -> list(info).getChildCount() == 3);
+		return info;
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.carnumList);
+	}
+
+	private static String row(ViewGroup row) {
+		return ((TextView) row.findViewById(R.id.nameTV)).getText() + " " + ((TextView) row.findViewById(R.id.numTV)).getText()
+				+ " " + ((TextView) row.findViewById(R.id.statuTV)).getText();
+	}
+
+	@Test
+	public void showsTheUserAndCarsAndARejectedCarOpensTheEditor() throws Exception {
+		UserInfoActivity info = userWithThreeCars();
+		assertEquals("", text(info, R.id.nickTV));
+		assertEquals("张三", text(info, R.id.nameTV));
+		assertEquals("13800000001", text(info, R.id.phoneTV));
+		assertEquals("恒通汽车武汉店", text(info, R.id.dealerTV));
+		ListView cars = list(info);
+		assertEquals("张三 LZX0001A1000001 已通过", row((ViewGroup) cars.getChildAt(0)));
+		assertEquals("张三 LZX0001A1000003 未通过", row((ViewGroup) cars.getChildAt(1)));
+		assertEquals("张三 LZX9999 待审核", row((ViewGroup) cars.getChildAt(2)));
+		click(cars.getChildAt(1).findViewById(R.id.statuTV));
+		Intent edit = shadowOf(info).getNextStartedActivity();
+		assertEquals(ReviseCarNumActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(server.userByPhone("13800000001").cars.get(1).id, edit.getStringExtra("carNumId"));
+		assertEquals("LZX0001A1000003", edit.getStringExtra("carNums"));
+	}
+
+	@Test
+	public void carStatusGivesTextImageAndClickability() throws Exception {
+		ListView cars = list(userWithThreeCars());
+		int[] images = { R.drawable.cstatu_img1, R.drawable.cstatu_img3, R.drawable.cstatu_img2 };
+		for (int i = 0; i < 3; i++) {
+			View row = cars.getChildAt(i);
+			TextView status = row.findViewById(R.id.statuTV);
+			assertEquals(images[i], shadowOf(row.findViewById(R.id.simgView).getBackground()).getCreatedFromResId());
+			assertEquals(i == 1, status.hasOnClickListeners());
+			assertEquals(i == 1, (status.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+		}
+		// a rejected row recycled for an approved car loses its underline and its click
+		View recycled = cars.getAdapter().getView(0, cars.getChildAt(1), cars);
+		TextView status = recycled.findViewById(R.id.statuTV);
+		assertEquals("已通过", status.getText().toString());
+		assertFalse(status.hasOnClickListeners());
+		assertEquals(0, status.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
+	}
+
+	@Test
+	public void albumPictureIsCroppedUploadedAndShown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		loggedIn();
+		UserInfoActivity info = start(UserInfoActivity.class);
+		await(() -> "张三".equals(text(info, R.id.nameTV)));
+		click(info, R.id.headImg);
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		ViewGroup items = sheet.findViewById(R.id.lLayout_content);
+		assertEquals("拍照", ((TextView) items.getChildAt(0)).getText().toString());
+		click(items.getChildAt(1));
+		assertFalse(sheet.isShowing());
+		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+
+		File picked = new File(Environment.getExternalStorageDirectory(), "album.png");
+		write(picked, 40);
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(Uri.fromFile(picked), crop.intent.getData());
+		Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(Constants.HEADIMG, output.getPath());
+		assertTrue(new File(output.getPath()).getParentFile().isDirectory());
+
+		write(new File(output.getPath()), 12); // the crop screen writes its result there
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		await(() -> server.userByPhone("13800000001").avatarVersion == 1);
+		assertArrayEquals(Files.readAllBytes(new File(output.getPath()).toPath()), server.userByPhone("13800000001").avatar);
+		await(() -> "12x12".equals(CenterActivityTest.size(info, R.id.headImg)));
+	}
+
+	/** A small real PNG of the given side (legacy graphics: sizes are read from the file). */
+	private static void write(File file, int side) throws Exception {
+		ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "png", file);
+	}
+}
