@@ -150,8 +150,7 @@ public class VoucherActivity extends Activity implements AdapterView.OnItemClick
 		Intent intent = new Intent(VoucherActivity.this, VoucherInfoActivity.class);
 		// VoucherInfoActivity reads this with getSerializableExtra, so VoucherInfo must be
 		// Serializable.
-		// position counts the pull-to-refresh header row; the adapter view maps it to the voucher.
-		intent.putExtra("vinfo", (VoucherInfo) parent.getItemAtPosition(position));
+		intent.putExtra("vinfo", vinfoList.get(position-1));
 		startActivity(intent);
 		
 	}
