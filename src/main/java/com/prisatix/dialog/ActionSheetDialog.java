@@ -82,7 +82,6 @@ public class ActionSheetDialog {
 		dialog.show();
 	}
 
-	// 按条数选背景：单条、首条、末条、中间
 	private void setSheetItems() {
 		lLayout_content.removeAllViews();
 		int size = sheetItemList.size();
@@ -95,25 +94,14 @@ public class ActionSheetDialog {
 			textView.setText(sheetItem.name);
 			textView.setTextSize(18);
 			textView.setGravity(Gravity.CENTER);
-			if (size == 1) {
-				textView.setBackgroundResource(R.drawable.actionsheet_single_selector);
-			} else if (i == 1) {
-				textView.setBackgroundResource(R.drawable.actionsheet_top_selector);
-			} else if (i == size) {
-				textView.setBackgroundResource(R.drawable.actionsheet_bottom_selector);
-			} else {
-				textView.setBackgroundResource(R.drawable.actionsheet_middle_selector);
-			}
-			SheetItemColor color = sheetItem.color == null ? SheetItemColor.Blue : sheetItem.color;
-			textView.setTextColor(Color.parseColor(color.getName()));
+			textView.setBackgroundResource(R.drawable.actionsheet_middle_selector);
+			textView.setTextColor(Color.parseColor(sheetItem.color.getName()));
 			textView.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, (int) (45 * density + 0.5f)));
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (sheetItem.itemClickListener != null) {
-						sheetItem.itemClickListener.onClick(index);
-					}
+					sheetItem.itemClickListener.onClick(index);
 					dialog.dismiss();
 				}
 			});

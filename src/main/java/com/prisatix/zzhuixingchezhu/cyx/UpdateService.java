@@ -56,10 +56,6 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null) {
-			stopSelf();
-			return START_NOT_STICKY;
-		}
 		final String apkUrl = intent.getStringExtra("apkUrl");
 		updateFile = new File(Constants.downloadDir, getString(intent.getIntExtra("titleId",
 				R.string.app_name)) + ".apk");
@@ -78,10 +74,7 @@ public class UpdateService extends Service {
 	private boolean download(String apkUrl, File file) {
 		HttpURLConnection conn = null;
 		try {
-			File dir = file.getAbsoluteFile().getParentFile();
-			if (dir != null && !dir.exists()) {
-				dir.mkdirs();
-			}
+			file.getAbsoluteFile().getParentFile().mkdirs();
 			conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
