@@ -332,8 +332,9 @@ public class BackendServer {
 		return String.valueOf(ids.incrementAndGet());
 	}
 
-	private static String money(String... amounts) {
-		return Stream.of(amounts).map(BigDecimal::new).reduce(BigDecimal.ZERO, BigDecimal::add).setScale(2).toPlainString();
+	/** An order's total: the product's price and its fee. */
+	private static String total(Product p) {
+		return new BigDecimal(p.ProductSales).add(new BigDecimal(p.Processing)).setScale(2).toPlainString();
 	}
 
 	private User userById(String id) {
@@ -505,7 +506,7 @@ public class BackendServer {
 		Map<String, Object> m = ok();
 		m.putAll(tile(p, q.base));
 		m.putAll(map("ProductDetailPic", m.get("ProductPic"), "ProductPrice", p.ProductSales,
-				"PriceCount", money(p.ProductSales, p.Processing), "CModelsName", cmodelName(p.CModelId),
+				"PriceCount", total(p), "CModelsName", cmodelName(p.CModelId),
 				"DealerName", dealer(p.DealerId).Name, "ProductDesc", p.ProductDesc));
 		return m;
 	}
@@ -521,7 +522,7 @@ public class BackendServer {
 				.collect(Collectors.toList());
 		return map("OrderId", o.id, "OrderNumber", o.number, "Status", o.status, "ProductId", p.ProductId,
 				"ProductName", p.ProductName, "ProductPic", base + "/files/" + p.ProductPic, "ProductPrice", p.ProductSales,
-				"ProductSales", p.ProductSales, "Processing", p.Processing, "PriceCount", money(p.ProductSales, p.Processing),
+				"ProductSales", p.ProductSales, "Processing", p.Processing, "PriceCount", total(p),
 				"OrderDate", o.orderDate, "CModelsName", cmodelName(p.CModelId), "element", cars);
 	}
 
@@ -564,7 +565,7 @@ public class BackendServer {
 		return ok("OrderDate", o.orderDate, "PayDate", o.payDate, "OrderNumber", o.number,
 				"CarNumber", car == null ? "" : car.carNumber, "ProductPic", q.base + "/files/" + p.ProductPic,
 				"ProductName", p.ProductName, "ProductSales", p.ProductSales, "Processing", p.Processing,
-				"PriceCount", money(p.ProductSales, p.Processing), "PayPrice", o.payPrice, "Status", o.status);
+				"PriceCount", total(p), "PayPrice", o.payPrice, "Status", o.status);
 	}
 
 	private Object deleteOrder(Req q) {
@@ -589,7 +590,7 @@ public class BackendServer {
 		if (refused != null) return refused;
 		Product p = product(o.productId);
 		return ok("partner", data.alipay.get("partner"), "seller_id", data.alipay.get("seller_id"),
-				"out_trade_no", o.number, "subject", p.ProductName, "total_fee", money(p.ProductSales, p.Processing),
+				"out_trade_no", o.number, "subject", p.ProductName, "total_fee", total(p),
 				"notify_url", q.base + "/Api/AlipayNotify.ashx",
 				"privatekey", Base64.getEncoder().encodeToString(alipayKeys.getPrivate().getEncoded()));
 	}
@@ -643,7 +644,7 @@ public class BackendServer {
 		Product p = product(o.productId);
 		o.status = "已支付";
 		o.payDate = LocalDateTime.now().format(TIME);
-		o.payPrice = money(p.ProductSales, p.Processing);
+		o.payPrice = total(p);
 		Voucher v = new Voucher();
 		v.id = nextId();
 		v.orderId = o.id;

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -138,6 +139,18 @@ public abstract class AppTest {
 
 	protected static boolean shown(View v) {
 		return v.getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * Asks for a code with the phone typed in, waits until the stand-in's answer closes the progress
+	 * dialog and the countdown shows, and answers the code the stand-in texted.
+	 */
+	protected String requestCode(Activity a, String phone) {
+		type(a, R.id.iphoneET, phone);
+		click(a, R.id.codeTV);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(text(a, R.id.codeTV).matches("\\d+秒"));
+		return server.codes.get(phone);
 	}
 
 	/** Calls the stand-in directly, as another client would. */

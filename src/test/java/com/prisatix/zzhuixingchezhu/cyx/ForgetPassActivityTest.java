@@ -5,19 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ForgetPassActivityTest extends AppTest {
-
-	/** Asks for a code with the phone typed in and waits until the stand-in's answer closes the progress dialog. */
-	private String requestCode(ForgetPassActivity a, String phone) {
-		type(a, R.id.iphoneET, phone);
-		click(a, R.id.codeTV);
-		await(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(text(a, R.id.codeTV).matches("\\d+秒"));
-		return server.codes.get(phone);
-	}
 
 	@Test
 	public void newPasswordIsSetWithTheTextedCode() throws Exception {

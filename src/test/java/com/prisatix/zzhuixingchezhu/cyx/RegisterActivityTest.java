@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -20,18 +19,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterActivityTest extends AppTest {
-
-	/** Asks for a code with the phone typed in and waits until the stand-in's answer closes the progress dialog. */
-	private String requestCode(Activity a, String phone) {
-		type(a, R.id.iphoneET, phone);
-		click(a, R.id.codeTV);
-		await(() -> !ShadowDialog.getLatestDialog().isShowing());
-		return server.codes.get(phone);
-	}
 
 	@Test
 	public void ownerRegistersWithDealerPickedFromList() {
@@ -39,7 +29,6 @@ public class RegisterActivityTest extends AppTest {
 		click(login, R.id.registerTV);
 		RegisterActivity register = follow(login, RegisterActivity.class);
 		String code = requestCode(register, "13900000001");
-		assertTrue(text(register, R.id.codeTV).matches("\\d+秒"));
 		assertFalse(register.findViewById(R.id.codeTV).isClickable());
 		type(register, R.id.codeET, code + "0");
 		type(register, R.id.passET, "newpw1");
