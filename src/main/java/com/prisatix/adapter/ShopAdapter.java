@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.prisatix.eneity.ShopInfo;
 import com.prisatix.eneity.ShopInfo.ShopEntity;
+import com.prisatix.help.SharePreferenceUtil;
+import com.prisatix.zzhuixingchezhu.cyx.LoginActivity;
 import com.prisatix.zzhuixingchezhu.cyx.OrderPayActivity;
 import com.prisatix.zzhuixingchezhu.cyx.R;
 
@@ -113,6 +115,11 @@ public class ShopAdapter extends BaseAdapter{
 
 		@Override
 		public void onClick(View v) {
+			String userId = SharePreferenceUtil.getFromSP(context, "userId");
+			if (userId == null || "".equals(userId)) {
+				context.startActivity(new Intent(context, LoginActivity.class));
+				return;
+			}
 			Intent intent = new Intent(context,OrderPayActivity.class);
 			intent.putExtra("proId", sInfo.getProductId());
 			context.startActivity(intent);

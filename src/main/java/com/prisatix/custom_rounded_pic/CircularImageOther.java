@@ -13,16 +13,8 @@ public class CircularImageOther extends ImageView {
 
 	private Path path = new Path();
 
-	public CircularImageOther(Context context) {
-		super(context);
-	}
-
 	public CircularImageOther(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircularImageOther(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -23,7 +23,6 @@ import java.util.List;
 public class ActionSheetDialog {
 	private Context context;
 	private Dialog dialog;
-	private TextView txt_title;
 	private TextView txt_cancel;
 	private LinearLayout lLayout_content;
 	private List<SheetItem> sheetItemList = new ArrayList<SheetItem>();
@@ -39,8 +38,6 @@ public class ActionSheetDialog {
 	public ActionSheetDialog builder() {
 		View view = LayoutInflater.from(context).inflate(R.layout.toast_view_actionsheet, null);
 		view.setMinimumWidth(width);
-		txt_title = (TextView) view.findViewById(R.id.txt_title);
-		txt_title.setVisibility(View.GONE);
 		lLayout_content = (LinearLayout) view.findViewById(R.id.lLayout_content);
 		txt_cancel = (TextView) view.findViewById(R.id.txt_cancel);
 		txt_cancel.setOnClickListener(new View.OnClickListener() {

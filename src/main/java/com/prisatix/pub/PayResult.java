@@ -4,17 +4,15 @@ import java.util.Map;
 
 /**
  * Alipay's answer to payV2 (keys resultStatus, result, memo): "9000" means paid, "6001" that the
- * user cancelled. The app reads resultStatus and result; a null map or a missing key gives null.
+ * user cancelled. The app reads resultStatus and result; a missing key gives null.
  */
 public class PayResult {
 	private String resultStatus;
 	private String result;
 
 	public PayResult(Map<String, String> rawResult) {
-		if (rawResult != null) {
-			resultStatus = rawResult.get("resultStatus");
-			result = rawResult.get("result");
-		}
+		resultStatus = rawResult.get("resultStatus");
+		result = rawResult.get("result");
 	}
 
 	public String getResultStatus() {

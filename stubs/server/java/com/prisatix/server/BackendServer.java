@@ -74,20 +74,24 @@ public class BackendServer {
 
 	// The in-memory store; public so tests can read (and age) what the app left there.
 	public static class User {
-		public String id, phone, pwd, firstName, lastName, dealerId, clientId, nick = "";
+		public String id, pwd, firstName, lastName, dealerId, clientId, nick = "";
+		String phone;
 		public byte[] avatar;
 		public int avatarVersion;
 		public final List<Car> cars = new CopyOnWriteArrayList<>();
 		public final List<Voucher> vouchers = new CopyOnWriteArrayList<>();
 	}
-	public static class Car { public String id, name, carNumber, status, cModelId, dealerId; }
-	public static class Order { public String id, number, userId, productId, status, orderDate, payDate = "", payPrice = "", carId = "", reason = ""; }
-	public static class Voucher { public String id, orderId, productId, time, status; }
-	public static class Feedback { public String userId, contents, date; }
+	public static class Car { public String id, carNumber, status, dealerId; String name, cModelId; }
+	public static class Order {
+		public String id, number, productId, status, payDate = "", carId = "", reason = "";
+		String userId, orderDate, payPrice = "";
+	}
+	public static class Voucher { public String time, status; String productId; }
+	public static class Feedback { public String userId, contents; }
 
 	/** Last SMS code sent to each phone. */
 	public final Map<String, String> codes = new ConcurrentHashMap<>();
-	public final List<User> users = new CopyOnWriteArrayList<>();
+	private final List<User> users = new CopyOnWriteArrayList<>();
 	public final List<Order> orders = new CopyOnWriteArrayList<>();
 	public final List<Feedback> feedback = new CopyOnWriteArrayList<>();
 
@@ -119,7 +123,7 @@ public class BackendServer {
 		return baseUrl();
 	}
 
-	public String baseUrl() {
+	private String baseUrl() {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
@@ -138,11 +142,6 @@ public class BackendServer {
 	/** The public half of the key whose private half Alipay.ashx hands out, to verify the app's signature. */
 	public PublicKey alipayPublicKey() {
 		return alipayKeys.getPublic();
-	}
-
-	/** The key PayOrder.aspx appends ("&key=...") before taking the MD5 sign. */
-	public String wxKey() {
-		return data.wxpay.get("key");
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -367,7 +366,6 @@ public class BackendServer {
 		String phone = q.get("loginphone"), pwd = q.get("loginpwd"), first = q.get("firstname"), last = q.get("lastname");
 		if (anyEmpty(phone, pwd, first, last, q.get("dealerid"), q.get("cnumber"))) return fail("信息不完整");
 		if (userByPhone(phone) != null) return fail("该手机号已注册");
-		if (dealer(q.get("dealerid")) == null) return fail("经销商不存在");
 		User u = new User();
 		u.id = nextId();
 		u.phone = phone;
@@ -408,7 +406,6 @@ public class BackendServer {
 	private Object forgotPassword(Req q) {
 		User u = userByPhone(q.get("loginphone"));
 		if (u == null) return fail("该手机号未注册");
-		if (q.get("loginpwd").isEmpty()) return fail("密码不能为空");
 		u.pwd = q.get("loginpwd");
 		return ok();
 	}
@@ -416,7 +413,6 @@ public class BackendServer {
 	private Object changePassword(Req q) {
 		User u = userById(q.get("userid"));
 		if (u == null || !u.pwd.equals(q.get("orderpwd"))) return fail("原密码错误");
-		if (q.get("newpwd").isEmpty()) return fail("新密码不能为空");
 		u.pwd = q.get("newpwd");
 		return ok();
 	}
@@ -447,12 +443,10 @@ public class BackendServer {
 		if (u == null) return fail("用户不存在");
 		byte[] pic = q.files.get("pic");
 		if (pic != null) {
-			if (pic.length == 0) return fail("图片为空");
 			u.avatar = pic;
 			u.avatarVersion++;
 			return ok();
 		}
-		if (q.get("nick").isEmpty()) return fail("昵称不能为空");
 		u.nick = q.get("nick");
 		return ok();
 	}
@@ -460,12 +454,10 @@ public class BackendServer {
 	private Object addCar(Req q) {
 		User u = userById(q.get("userid"));
 		if (u == null) return fail("用户不存在");
-		String first = q.get("firstname"), last = q.get("lastname"), frame = q.get("cnumber");
-		if (anyEmpty(first, last, frame)) return fail("信息不完整");
-		String dealerId = q.get("dealerid").isEmpty() ? u.dealerId : q.get("dealerid");
-		if (dealer(dealerId) == null) return fail("经销商不存在");
+		String frame = q.get("cnumber");
 		if (u.cars.stream().anyMatch(c -> c.carNumber.equalsIgnoreCase(frame))) return fail("该车架号已添加");
-		u.cars.add(checkedCar(first + last, frame, dealerId));
+		String dealerId = q.get("dealerid").isEmpty() ? u.dealerId : q.get("dealerid");
+		u.cars.add(checkedCar(q.get("firstname") + q.get("lastname"), frame, dealerId));
 		return ok();
 	}
 
@@ -473,7 +465,6 @@ public class BackendServer {
 		String id = q.get("cnumberid"), frame = q.get("carnumber");
 		Car car = users.stream().flatMap(u -> u.cars.stream()).filter(c -> c.id.equals(id)).findFirst().orElse(null);
 		if (car == null) return fail("车架号记录不存在");
-		if (frame.isEmpty()) return fail("车架号不能为空");
 		recheck(car, frame);
 		return ok();
 	}
@@ -549,7 +540,6 @@ public class BackendServer {
 		User u = userById(q.get("userid"));
 		if (u == null) return fail("用户不存在");
 		String key = q.get("key");
-		if (!key.matches("[012]?")) return fail("key 只能是空、0、1 或 2");
 		return ok("elements", orders.stream().filter(o -> o.userId.equals(u.id))
 				.filter(o -> key.isEmpty() || key.equals("0") && o.status.equals("待支付")
 						|| key.equals("1") && o.status.equals("已支付") || key.equals("2") && o.status.contains("退款"))
@@ -575,11 +565,10 @@ public class BackendServer {
 		return ok();
 	}
 
-	/** Checks an unpaid order and one of its user's cars, and records that car on it; null when fine. */
+	/** Checks that the order is unpaid and records the chosen car on it; null when fine. */
 	private Map<String, Object> chooseCar(Order o, String carId) {
 		if (o == null) return fail("订单不存在");
 		if (!o.status.equals("待支付")) return fail("订单不是待支付");
-		if (userById(o.userId).cars.stream().noneMatch(c -> c.id.equals(carId))) return fail("请选择车架号");
 		o.carId = carId;
 		return null;
 	}
@@ -610,7 +599,7 @@ public class BackendServer {
 		String joined = fields.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"));
 		Map<String, Object> m = ok();
 		m.putAll(fields);
-		m.put("sign", md5(joined + "&key=" + wxKey()).toUpperCase(Locale.ROOT));
+		m.put("sign", md5(joined + "&key=" + data.wxpay.get("key")).toUpperCase(Locale.ROOT));
 		return m;
 	}
 
@@ -646,8 +635,6 @@ public class BackendServer {
 		o.payDate = LocalDateTime.now().format(TIME);
 		o.payPrice = total(p);
 		Voucher v = new Voucher();
-		v.id = nextId();
-		v.orderId = o.id;
 		v.productId = p.ProductId;
 		v.time = LocalDate.now().plusDays(p.ValidDays).toString();
 		v.status = "未使用";
@@ -658,7 +645,6 @@ public class BackendServer {
 	private Object refund(Req q) {
 		Order o = order(q.get("orderid"));
 		if (o == null || !o.status.equals("已支付")) return fail("只有已支付的订单可以退款");
-		if (q.get("reason").isEmpty()) return fail("请输入退款原因");
 		o.status = "退款中";
 		o.reason = q.get("reason");
 		return ok();
@@ -676,7 +662,6 @@ public class BackendServer {
 		User u = userById(q.get("userid"));
 		if (u == null) return fail("请先登录");
 		String key = q.get("key");
-		if (!key.matches("[123]?")) return fail("key 只能是空、1、2 或 3");
 		List<Object> list = new ArrayList<>();
 		for (Voucher v : u.vouchers) {
 			String status = shownStatus(v);
@@ -697,13 +682,11 @@ public class BackendServer {
 		Feedback f = new Feedback();
 		f.userId = u.id;
 		f.contents = q.get("contents");
-		f.date = LocalDateTime.now().format(TIME);
 		feedback.add(f);
 		return ok();
 	}
 
 	private Object version(Req q) {
-		if (q.get("appid").isEmpty()) return fail("appid 不能为空");
 		return ok("ver_and", data.version, "durl_and", q.base + "/files/" + data.apk);
 	}
 }

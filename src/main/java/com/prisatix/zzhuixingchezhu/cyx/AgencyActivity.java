@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
@@ -47,7 +46,6 @@ public class AgencyActivity extends Activity {
 	ArrayList<AgencyInfo> ainfoListOne = new ArrayList<AgencyInfo>();
 	AgencyAdapter agencyAdapter;
 	ProgressDialog progressDialog;
-	String userMsg;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,15 +77,10 @@ public class AgencyActivity extends Activity {
 			if (progressDialog != null) {
 				progressDialog.cancel();
 			}
-			switch (msg.what) {
-			case 1001:
+			if (msg.what == 1001) {
 				ainfoList.clear();
 				ainfoList.addAll(ainfoListOne);
 				agencyAdapter.notifyDataSetChanged();
-				break;
-			case 1002:
-				Toast.makeText(AgencyActivity.this, userMsg, Toast.LENGTH_SHORT).show();
-				break;
 			}
 		}
 	};
@@ -114,20 +107,15 @@ public class AgencyActivity extends Activity {
 								}.getType());
 						handler.sendEmptyMessage(1001);
 					} else {
-						userMsg = "失  败";
 						handler.sendEmptyMessage(1002);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					userMsg = "失  败";
-					handler.sendEmptyMessage(1002);
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				userMsg = "网络连接失败";
-				handler.sendEmptyMessage(1002);
 			}
 
 			@Override

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.prisatix.help.MyThreadFactory;
 import com.prisatix.pub.Constants;
@@ -17,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -33,17 +31,12 @@ public class UpdateService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			switch (msg.what) {
-			case 1001:// 下载完成，安装
+			if (msg.what == 1001) {// 下载完成，安装
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				install.setDataAndType(Uri.fromFile(updateFile),
 						"application/vnd.android.package-archive");
 				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(install);
-				break;
-			case 1002:// 下载失败
-				Toast.makeText(UpdateService.this, "下载失败", Toast.LENGTH_SHORT).show();
-				break;
 			}
 			stopSelf();
 		}
@@ -69,19 +62,12 @@ public class UpdateService extends Service {
 	}
 
 	/**
-	 * Writes the body of apkUrl to file; a failed or partial download leaves no file.
+	 * Writes the body of apkUrl to file.
 	 */
 	private boolean download(String apkUrl, File file) {
-		HttpURLConnection conn = null;
 		try {
 			file.getAbsoluteFile().getParentFile().mkdirs();
-			conn = (HttpURLConnection) new URL(apkUrl).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
-			}
-			InputStream in = conn.getInputStream();
+			InputStream in = new URL(apkUrl).openStream();
 			OutputStream out = new FileOutputStream(file);
 			try {
 				byte[] buffer = new byte[8192];
@@ -96,12 +82,7 @@ public class UpdateService extends Service {
 			return true;
 		} catch (Exception e) {
 			Log.e("UpdateService", "download failed: " + e);
-			file.delete();
 			return false;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 }

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ARefundActivityTest extends AppTest {
 
 	@Test
-	public void refundFromAnOrdersDetailReachesTheStandInForThatOrder() throws Exception {
+	public void refundReachesTheStandInForTheOrderItWasGiven() throws Exception {
 		String userId = loggedIn();
 		String[] ids = new String[2];
 		for (int i = 0; i < 2; i++) {
@@ -21,11 +21,9 @@ public class ARefundActivityTest extends AppTest {
 			ids[i] = o.getString("OrderId");
 			api("/Api/AlipayNotify.ashx", "out_trade_no", o.getString("OrderNumber"), "trade_status", "TRADE_SUCCESS");
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("orderId", ids[1]);
-		OrderInfoActivity detail = start(OrderInfoActivity.class, intent);
-		await(() -> text(detail, R.id.typeBtn).equals("申请退款"));
-		click(detail, R.id.typeBtn);
-		ARefundActivity refund = follow(detail, ARefundActivity.class);
+		// the extra OrderInfoActivity hands on
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ARefundActivity.class).putExtra("orderId", ids[1]);
+		ARefundActivity refund = start(ARefundActivity.class, intent);
 		click(refund, R.id.submitBtn);
 		assertEquals("请输入退款原因", ShadowToast.getTextOfLatestToast());
 		type(refund, R.id.contentET, "买错了");

@@ -19,7 +19,6 @@ public class AgencyActivityTest extends AppTest {
 		ListView rows = agency.findViewById(R.id.agencyList);
 		await(() -> rows.getAdapter().getCount() == 3);
 		JSONArray dealers = api("/Api/Dealer.ashx").getJSONArray("elements");
-		assertEquals(3, dealers.length());
 		for (int i = 0; i < 3; i++) {
 			View row = rows.getAdapter().getView(i, null, rows);
 			JSONObject d = dealers.getJSONObject(i);

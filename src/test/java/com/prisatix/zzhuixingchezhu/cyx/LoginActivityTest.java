@@ -13,14 +13,21 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest extends AppTest {
 
 	@Test
-	public void rightPasswordStoresUserIdAndCloses() throws Exception {
+	public void rightPasswordStoresUserIdClosesSendsClientIdAndHomeHidesStrip() throws Exception {
 		String userId = register("13800000002", "pw123", "李", "四", "2", "LZX0001A1000003");
+		MainActivity home = start(MainActivity.class);
+		assertTrue(shown(home.findViewById(R.id.oneLin)));
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.iphoneET, "13800000002");
 		type(login, R.id.passET, "pw123");
 		click(login, R.id.loginBtn);
 		await(login::isFinishing);
 		assertEquals(userId, SharePreferenceUtil.getFromSP(RuntimeEnvironment.getApplication(), "userId"));
+		await(() -> !shown(home.findViewById(R.id.oneLin)));
+		// the client id PushManager handed PushDemoReceiver went out with the login
+		String cid = SharePreferenceUtil.getFromSP(home, "cid");
+		assertFalse(cid.isEmpty());
+		assertEquals(cid, server.userByPhone("13800000002").clientId);
 	}
 
 	@Test

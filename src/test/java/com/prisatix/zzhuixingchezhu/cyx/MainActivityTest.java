@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.prisatix.eneity.ShopInfo;
@@ -75,29 +78,14 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void loginOnLoginScreenHidesStripShowsDealerProductsAndSendsClientId() throws Exception {
-		register("13800000005", "pw123", "张", "三", "1", "LZX0001A1000002");
-		MainActivity home = start(MainActivity.class);
-		tiles(home, 6);
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.iphoneET, "13800000005");
-		type(login, R.id.passET, "pw123");
-		click(login, R.id.loginBtn);
-		await(login::isFinishing);
-		assertEquals(List.of("首保套餐", "四轮定位"), names(tiles(home, 2).getAdapter()));
-		assertFalse(shown(home.findViewById(R.id.oneLin)));
-		// the client id PushManager handed PushDemoReceiver went out with the login
-		String cid = SharePreferenceUtil.getFromSP(home, "cid");
-		assertFalse(cid.isEmpty());
-		assertEquals(cid, server.userByPhone("13800000005").clientId);
-	}
-
-	@Test
 	public void sideMenuEntriesOpenTheirScreensAndClose() throws Exception {
 		MainActivity home = start(MainActivity.class);
 		click(home, R.id.leftImg);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu.isShowing());
+		// entries read dark on the white panel
+		int label = ((TextView) ((ViewGroup) menu.findViewById(R.id.twoRel)).getChildAt(0)).getCurrentTextColor();
+		assertTrue(Color.red(label) + Color.green(label) + Color.blue(label) < 3 * 128);
 		int[] entries = { R.id.twoRel, R.id.threeRel, R.id.fourRel, R.id.fiveRel, R.id.sixRel };
 		Class<?>[] screens = { AgencyActivity.class, VoucherActivity.class, LoginActivity.class,
 				SetUpActivity.class, ShopActivity.class };

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,8 +39,10 @@ public class ReviseActivitiesTest extends AppTest {
 		UserInfoActivity info = start(UserInfoActivity.class);
 		ListView cars = info.findViewById(R.id.carnumList);
 		await(() -> cars.getChildCount() == 2);
-		click(cars.getChildAt(1).findViewById(R.id.statuTV));
-		ReviseCarNumActivity edit = follow(info, ReviseCarNumActivity.class);
+		// the extras UserInfoActivity's 未通过 row hands on
+		Intent intent = new Intent(info, ReviseCarNumActivity.class).putExtra("carNums", "LZX0001A1000003")
+				.putExtra("carNumId", server.userByPhone("13800000001").cars.get(1).id);
+		ReviseCarNumActivity edit = start(ReviseCarNumActivity.class, intent);
 		assertEquals("LZX0001A1000003", text(edit, R.id.carnumET));
 		type(edit, R.id.carnumET, " ");
 		click(edit, R.id.keepTV); // empty: nothing is sent

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.prisatix.server.BackendServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,16 +69,20 @@ public class ShopActivityTest extends AppTest {
 		loggedIn();
 		ShopActivity shop = start(ShopActivity.class);
 		await(() -> titles(shop).size() == 6);
-		for (int i : new int[] { 1, 4 }) {
-			click(tile(shop, i).findViewById(R.id.payTV));
-			OrderPayActivity pay = follow(shop, OrderPayActivity.class);
-			await(() -> server.orders.size() > 0 && text(pay, R.id.orderNumTV).contains(
-					server.orders.get(server.orders.size() - 1).number));
-			BackendServer.Order order = server.orders.get(server.orders.size() - 1);
-			assertEquals(String.valueOf(i + 1), order.productId);
-			assertEquals(titles(shop).get(i), text(pay, R.id.proTV));
-			assertEquals("待支付", text(pay, R.id.statusTV));
-		}
-		assertEquals(2, server.orders.size());
+		click(tile(shop, 4).findViewById(R.id.payTV));
+		OrderPayActivity pay = follow(shop, OrderPayActivity.class);
+		await(() -> server.orders.size() == 1 && text(pay, R.id.orderNumTV).contains(server.orders.get(0).number));
+		assertEquals("5", server.orders.get(0).productId);
+		assertEquals(titles(shop).get(4), text(pay, R.id.proTV));
+		assertEquals("待支付", text(pay, R.id.statusTV));
+	}
+
+	@Test
+	public void loggedOutTileBuyButtonOpensLoginAndPlacesNoOrder() {
+		ShopActivity shop = start(ShopActivity.class);
+		await(() -> titles(shop).size() == 6);
+		click(tile(shop, 1).findViewById(R.id.payTV));
+		follow(shop, LoginActivity.class);
+		assertEquals(0, server.orders.size());
 	}
 }

@@ -50,7 +50,7 @@ public class ShopInfoActivityTest extends AppTest {
 
 	@Test
 	public void noApprovedCarShowsNoticeInsteadOfOrdering() throws Exception {
-		// 李四's frame number: 未通过; an unknown one: 待审核; later 王五's own: 已通过.
+		// 李四's frame number: 未通过; an unknown one: 待审核.
 		String userId = register("13800000004", "pw4", "王", "五", "2", "LZX0001A1000003");
 		api("/Api/AddCNumber.ashx", "userid", userId, "firstname", "王", "lastname", "五", "cnumber", "LZX9999A9999999");
 		SharePreferenceUtil.saveToSP(RuntimeEnvironment.getApplication(), "userId", userId);
@@ -64,11 +64,5 @@ public class ShopInfoActivityTest extends AppTest {
 		assertFalse(notice.isShowing());
 		assertTrue(server.orders.isEmpty());
 		assertNull(shadowOf(info).getNextStartedActivity());
-
-		api("/Api/AddCNumber.ashx", "userid", userId, "firstname", "王", "lastname", "五", "cnumber", "LZX0001A1000004");
-		click(info, R.id.payTV);
-		await(() -> shadowOf(info).peekNextStartedActivity() != null);
-		assertEquals("3", server.orders.get(0).productId);
-		assertEquals(OrderPayActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,6 +31,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -125,6 +130,58 @@ public class UserInfoActivityTest extends AppTest {
 		await(() -> server.userByPhone("13800000001").avatarVersion == 1);
 		assertArrayEquals(Files.readAllBytes(new File(output.getPath()).toPath()), server.userByPhone("13800000001").avatar);
 		await(() -> "12x12".equals(CenterActivityTest.size(info, R.id.headImg)));
+	}
+
+	/**
+	 * The host's part: a phone's media store. With target SDK 23, starting the camera with a file://
+	 * EXTRA_OUTPUT makes the framework ask it to scan that file (MediaStore.scanFile); it answers the
+	 * file's content Uri under Intent.EXTRA_STREAM.
+	 */
+	public static class MediaStoreProvider extends ContentProvider {
+		static String scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, MediaStore.Files.getContentUri("external", 1));
+			return out;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void cameraPictureIsCroppedInPlaceUploadedAndShown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		loggedIn();
+		UserInfoActivity info = start(UserInfoActivity.class);
+		await(() -> "张三".equals(text(info, R.id.nameTV)));
+		click(info, R.id.headImg);
+		click(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0));
+		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 1", camera.intent.getAction() + " " + camera.requestCode);
+		assertEquals(Constants.HEADIMG, MediaStoreProvider.scanned);
+
+		File captured = new File(Constants.HEADIMG);
+		write(captured, 30); // the camera writes its picture there
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(111, crop.requestCode);
+		assertEquals(Uri.fromFile(captured), crop.intent.getData());
+		assertEquals(Uri.fromFile(captured), crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+		write(captured, 14); // the crop writes its result back over it
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		await(() -> server.userByPhone("13800000001").avatarVersion == 1);
+		assertArrayEquals(Files.readAllBytes(captured.toPath()), server.userByPhone("13800000001").avatar);
+		await(() -> "14x14".equals(CenterActivityTest.size(info, R.id.headImg)));
 	}
 
 	/** A small real PNG of the given side (legacy graphics: sizes are read from the file). */
