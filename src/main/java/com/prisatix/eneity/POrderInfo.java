@@ -34,6 +34,9 @@ public class POrderInfo implements Serializable {
 	public void setStatus(String status) {
 		Status = status;
 	}
+	public String getProductId() {
+		return ProductId;
+	}
 	public void setProductId(String productId) {
 		ProductId = productId;
 	}
@@ -48,6 +51,9 @@ public class POrderInfo implements Serializable {
 	}
 	public void setProductPic(String productPic) {
 		ProductPic = productPic;
+	}
+	public String getProductPrice() {
+		return ProductPrice;
 	}
 	public void setProductPrice(String productPrice) {
 		ProductPrice = productPrice;
@@ -75,6 +81,9 @@ public class POrderInfo implements Serializable {
 	}
 	public void setOrderDate(String orderDate) {
 		OrderDate = orderDate;
+	}
+	public String getCModelsName() {
+		return CModelsName;
 	}
 	public void setCModelsName(String cModelsName) {
 		CModelsName = cModelsName;
