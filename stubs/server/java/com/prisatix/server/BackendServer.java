@@ -10,6 +10,8 @@
  *
  * Parameters come from the query string, a form-encoded body or multipart fields; their names are
  * matched ignoring case, as the ASP.NET backend did (register sends loginpwd, Login sends Loginpwd).
+ * Passwords and SMS codes are read from the body only. SMS.ashx keeps the code it texts (codes) and
+ * does not answer it; register.ashx and FgPwd.ashx take it back and check it.
  *
  * In tests: new BackendServer().start(0) gives the base URL; stop() ends it. Alone:
  * java -cp gson.jar:<classes and resources> com.prisatix.server.BackendServer 8022
@@ -43,10 +45,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -89,7 +93,7 @@ public class BackendServer {
 	public static class Voucher { public String time, status; String productId; }
 	public static class Feedback { public String userId, contents; }
 
-	/** Last SMS code sent to each phone. */
+	/** Last SMS code sent to each phone: texted to the phone, never answered to the app. */
 	public final Map<String, String> codes = new ConcurrentHashMap<>();
 	private final List<User> users = new CopyOnWriteArrayList<>();
 	public final List<Order> orders = new CopyOnWriteArrayList<>();
@@ -155,6 +159,8 @@ public class BackendServer {
 	static class Req {
 		final Map<String, String> params = new HashMap<>();
 		final Map<String, byte[]> files = new HashMap<>();
+		final Set<String> form = new HashSet<>();
+		boolean body;
 		String base;
 
 		String get(String name) {
@@ -162,8 +168,14 @@ public class BackendServer {
 			return v == null ? "" : v.trim();
 		}
 
+		/** A field of the body only: passwords and SMS codes are not read from the URL. */
+		String secret(String name) {
+			return form.contains(name.toLowerCase(Locale.ROOT)) ? get(name) : "";
+		}
+
 		void put(String name, String value) {
 			params.putIfAbsent(name.toLowerCase(Locale.ROOT), value);
+			if (body) form.add(name.toLowerCase(Locale.ROOT));
 		}
 
 		void putEncoded(String query) {
@@ -207,6 +219,7 @@ public class BackendServer {
 			q.base = host == null ? baseUrl() : "http://" + host;
 			q.putEncoded(ex.getRequestURI().getRawQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();
+			q.body = true;
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) q.putMultipart(type, body);
 			else if (type != null && type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded"))
@@ -359,12 +372,18 @@ public class BackendServer {
 		if (phone.isEmpty()) return fail("手机号不能为空");
 		String code = String.format("%06d", random.nextInt(1_000_000));
 		codes.put(phone, code);
-		return ok("code", code);
+		return ok();
+	}
+
+	/** Whether the request carries the code last texted to that phone. */
+	private boolean codeMatches(Req q) {
+		return q.secret("code").equals(codes.get(q.get("loginphone")));
 	}
 
 	private Object register(Req q) {
-		String phone = q.get("loginphone"), pwd = q.get("loginpwd"), first = q.get("firstname"), last = q.get("lastname");
+		String phone = q.get("loginphone"), pwd = q.secret("loginpwd"), first = q.get("firstname"), last = q.get("lastname");
 		if (anyEmpty(phone, pwd, first, last, q.get("dealerid"), q.get("cnumber"))) return fail("信息不完整");
+		if (!codeMatches(q)) return fail("验证码输入错误");
 		if (userByPhone(phone) != null) return fail("该手机号已注册");
 		User u = new User();
 		u.id = nextId();
@@ -398,22 +417,23 @@ public class BackendServer {
 
 	private Object login(Req q) {
 		User u = userByPhone(q.get("loginphone"));
-		if (u == null || !u.pwd.equals(q.get("loginpwd"))) return fail("手机号或密码错误");
+		if (u == null || !u.pwd.equals(q.secret("loginpwd"))) return fail("手机号或密码错误");
 		u.clientId = q.get("clientid");
 		return ok("userid", u.id);
 	}
 
 	private Object forgotPassword(Req q) {
+		if (!codeMatches(q)) return fail("验证码输入错误");
 		User u = userByPhone(q.get("loginphone"));
 		if (u == null) return fail("该手机号未注册");
-		u.pwd = q.get("loginpwd");
+		u.pwd = q.secret("loginpwd");
 		return ok();
 	}
 
 	private Object changePassword(Req q) {
 		User u = userById(q.get("userid"));
-		if (u == null || !u.pwd.equals(q.get("orderpwd"))) return fail("原密码错误");
-		u.pwd = q.get("newpwd");
+		if (u == null || !u.pwd.equals(q.secret("orderpwd"))) return fail("原密码错误");
+		u.pwd = q.secret("newpwd");
 		return ok();
 	}
 

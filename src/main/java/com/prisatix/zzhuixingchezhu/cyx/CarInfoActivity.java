@@ -35,7 +35,7 @@ import org.xutils.x;
 @ContentView(R.layout.car_info)
 public class CarInfoActivity extends Activity {
 
-	String phone,name1,name2,dealer,carnum,pass;
+	String phone,name1,name2,dealer,carnum,pass,code;
 	
 	@ViewInject(R.id.returnBtn)
 	private RelativeLayout returnBtn;
@@ -79,6 +79,7 @@ public class CarInfoActivity extends Activity {
 		whereId = getIntent().getStringExtra("whereId");
 		phone = getIntent().getStringExtra("phone");
 		pass = getIntent().getStringExtra("pass");
+		code = getIntent().getStringExtra("code");
 		titleTV.setText("验证车主信息");
 		if("1".equals(whereId)){
 		
@@ -152,7 +153,8 @@ public class CarInfoActivity extends Activity {
 		RequestParams params = new RequestParams(urlUser);
 		if("1".equals(whereId)){
 			params.addQueryStringParameter("loginphone", phone);
-			params.addQueryStringParameter("loginpwd", pass);
+			params.addBodyParameter("loginpwd", pass);//密码和验证码放在请求体中
+			params.addBodyParameter("code", code);
 		}else{
 			params.addQueryStringParameter("phone", phone);
 			params.addQueryStringParameter("userid", SharePreferenceUtil.getFromSP(this, "userId"));
@@ -163,7 +165,7 @@ public class CarInfoActivity extends Activity {
 		params.addQueryStringParameter("cnumber", carnum);
 		params.addQueryStringParameter("clientid", SharePreferenceUtil.getFromSP(this, "cid"));
 		params.addQueryStringParameter("type", "android");
-		x.http().get(params, new Callback.CommonCallback<String>() {
+		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -173,17 +175,20 @@ public class CarInfoActivity extends Activity {
 					if (jsonObject.getInt("res") == 1) {
 						handler.sendEmptyMessage(1001);
 					} else {
-						userMsg = "失  败";
+						userMsg = jsonObject.optString("msg", "失  败");
 						handler.sendEmptyMessage(1002);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					userMsg = "失  败";
+					handler.sendEmptyMessage(1002);
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				userMsg = "失  败";
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override

@@ -52,7 +52,7 @@ public class ForgetPassActivity extends Activity {
 	@ViewInject(R.id.sureBtn)
 	private Button sureBtn;
 	
-	String phone,code,pass,gainCode;
+	String phone,code,pass;
 	
 	private TimeCount time;
 	
@@ -66,6 +66,12 @@ public class ForgetPassActivity extends Activity {
 		Constants.activity.add(this);
 		titleTV.setText("找回密码");
 		time = new TimeCount(60000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 	
 	// onClick 事件注解
@@ -109,8 +115,6 @@ public class ForgetPassActivity extends Activity {
 			Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 		}else if("".equals(code)){
 			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-		}else if(!code.equals(gainCode)){
-			Toast.makeText(this, "验证码输入错误", Toast.LENGTH_SHORT).show();
 		}else if("".equals(pass)){
 			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		}else{
@@ -142,8 +146,10 @@ public class ForgetPassActivity extends Activity {
 			progressDialog.setCancelable(true);
 		RequestParams params = new RequestParams(Constants.SERVERURL + "/Api/FgPwd.ashx");
 		params.addQueryStringParameter("loginphone", phone);
-		params.addQueryStringParameter("Loginpwd", pass);
-		x.http().get(params, new Callback.CommonCallback<String>() {
+		// 验证码由服务器核对；密码和验证码放在请求体中
+		params.addBodyParameter("Loginpwd", pass);
+		params.addBodyParameter("code", code);
+		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -154,17 +160,20 @@ public class ForgetPassActivity extends Activity {
 						finish();
 						handler.sendEmptyMessage(1001);
 					} else {
-						userMsg = "失  败";
+						userMsg = jsonObject.optString("msg", "失  败");
 						handler.sendEmptyMessage(1002);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					userMsg = "失  败";
+					handler.sendEmptyMessage(1002);
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				userMsg = "失  败";
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
@@ -191,25 +200,26 @@ public class ForgetPassActivity extends Activity {
 
 			@Override
 			public void onSuccess(String result) {
-				// 响应中含验证码，不写入日志
 				Log.e("httpResult===验证码", "received");
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getInt("res") == 1) {
-						gainCode = jsonObject.getString("code");
 						handler.sendEmptyMessage(1003);
 					} else {
 						userMsg = "验证码获取失败";
-						handler.sendEmptyMessage(1002);
+						handler.sendEmptyMessage(1004);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					userMsg = "验证码获取失败";
+					handler.sendEmptyMessage(1004);
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				userMsg = "验证码获取失败";
+				handler.sendEmptyMessage(1004);
 			}
 
 			@Override
@@ -237,6 +247,9 @@ public class ForgetPassActivity extends Activity {
 					.show();
 				break;
 				
+			case 1004://验证码获取失败：停止倒计时，可重新获取
+				time.cancel();
+				time.onFinish();
 			case 1002:
 				Toast.makeText(ForgetPassActivity.this, userMsg, Toast.LENGTH_SHORT).show();
 				break;

@@ -152,13 +152,15 @@ public class LoginActivity extends Activity {
 
         RequestParams params=new RequestParams(Constants.SERVERURL+"/Api/Login.ashx");
         params.addQueryStringParameter("loginphone", phone);
-        params.addQueryStringParameter("Loginpwd", pass);
+        params.addBodyParameter("Loginpwd", pass);
         params.addQueryStringParameter("clientid", SharePreferenceUtil.getFromSP(this, "cid"));
         params.addQueryStringParameter("type", "android");
-        x.http().get(params, new Callback.CommonCallback<String>(){
+        x.http().post(params, new Callback.CommonCallback<String>(){
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                userMsg="登陆失败";
+                handler.sendEmptyMessage(1002);
             }
 
             @Override
@@ -192,6 +194,8 @@ public class LoginActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    userMsg="登陆失败";
+                    handler.sendEmptyMessage(1002);
                 }
             }
         });

@@ -28,7 +28,7 @@ import org.xutils.x;
 
 @ContentView(R.layout.register)
 public class RegisterActivity extends Activity {
-    String phone, gainCode, code, pass, userMsg;
+    String phone, code, pass, userMsg;
     ProgressDialog progressDialog;
     @ViewInject(R.id.titleTV)
     private TextView titleTV;
@@ -57,6 +57,12 @@ public class RegisterActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     @Event(type = View.OnClickListener.class, value = {R.id.returnBtn, R.id.codeTV, R.id.registerBtn})
     private void onButtonClick(View view) {
         switch (view.getId()) {
@@ -74,6 +80,7 @@ public class RegisterActivity extends Activity {
                     Intent intent = new Intent(RegisterActivity.this, CarInfoActivity.class);
                     intent.putExtra("phone", phone);
                     intent.putExtra("pass", pass);
+                    intent.putExtra("code", code);//验证码随注册请求交服务器核对
                     intent.putExtra("whereId", "1");
                     startActivity(intent);
                 }
@@ -94,8 +101,6 @@ public class RegisterActivity extends Activity {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
         } else if ("".equals(code)) {
             Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-        } else if (!code.equals(gainCode)) {
-            Toast.makeText(this, "验证码输入错误", Toast.LENGTH_SHORT).show();
         } else if ("".equals(pass)) {
             Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
         } else {
@@ -124,7 +129,9 @@ public class RegisterActivity extends Activity {
             }
             switch (msg.what) {
 
-                case 1002:
+                case 1002://验证码获取失败：停止倒计时，可重新获取
+                    time.cancel();
+                    time.onFinish();
                     Toast.makeText(RegisterActivity.this, userMsg, Toast.LENGTH_SHORT).show(); // toast提示
                     break;
             }
@@ -148,7 +155,6 @@ public class RegisterActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(result);
                     // 判断服务器返回值
                     if (jsonObject.getInt("res") == 1) {
-                        gainCode = jsonObject.getString("code");
                         handler.sendEmptyMessage(1001);
                     } else {
                         userMsg = "验证码获取失败";
@@ -156,12 +162,15 @@ public class RegisterActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    userMsg = "验证码获取失败";
+                    handler.sendEmptyMessage(1002);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                userMsg = "验证码获取失败";
+                handler.sendEmptyMessage(1002);
             }
 
             @Override

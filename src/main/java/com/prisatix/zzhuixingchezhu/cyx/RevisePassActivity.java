@@ -107,10 +107,10 @@ public class RevisePassActivity extends Activity {
         progressDialog.setCancelable(true);
 
         RequestParams params = new RequestParams(Constants.SERVERURL + "/Api/UpdatePwd.ashx");
-        params.addQueryStringParameter("orderpwd", oldPass);
-        params.addQueryStringParameter("newpwd", newPass);
+        params.addBodyParameter("orderpwd", oldPass);
+        params.addBodyParameter("newpwd", newPass);
         params.addQueryStringParameter("userid", SharePreferenceUtil.getFromSP(this, "userId"));
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e("httpResult===修改密码", "" + result);
@@ -128,12 +128,15 @@ public class RevisePassActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    userMsg = "修改失败";
+                    handler.sendEmptyMessage(1002);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                userMsg = "修改失败";
+                handler.sendEmptyMessage(1002);
             }
 
             @Override

@@ -153,14 +153,17 @@ public abstract class AppTest {
 		return server.codes.get(phone);
 	}
 
-	/** Calls the stand-in directly, as another client would. */
+	/** Calls the stand-in directly, as another client would, with the fields in a form body. */
 	protected JSONObject api(String path, String... keysAndValues) throws Exception {
-		StringBuilder url = new StringBuilder(Constants.SERVERURL + path + "?");
+		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
-			url.append(keysAndValues[i]).append('=')
+			form.append(keysAndValues[i]).append('=')
 					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8")).append('&');
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(Constants.SERVERURL + path).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		conn.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = conn.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
@@ -170,7 +173,7 @@ public abstract class AppTest {
 	protected String register(String phone, String pass, String first, String last, String dealerId,
 			String frameNumber) throws Exception {
 		api("/Api/SMS.ashx", "loginphone", phone);
-		api("/Api/register.ashx", "loginphone", phone, "loginpwd", pass, "firstname", first,
+		api("/Api/register.ashx", "loginphone", phone, "code", server.codes.get(phone), "loginpwd", pass, "firstname", first,
 				"lastname", last, "dealerid", dealerId, "cnumber", frameNumber, "clientid", "", "type", "android");
 		return api("/Api/Login.ashx", "loginphone", phone, "Loginpwd", pass).getString("userid");
 	}

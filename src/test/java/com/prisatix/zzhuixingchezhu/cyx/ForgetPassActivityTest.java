@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ForgetPassActivityTest extends AppTest {
@@ -19,7 +20,8 @@ public class ForgetPassActivityTest extends AppTest {
 		type(forget, R.id.codeET, code + "0");
 		type(forget, R.id.passET, "newpw");
 		click(forget, R.id.sureBtn);
-		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+		awaitToast("验证码输入错误"); // checked by the server, which alone knows the code
+		assertEquals("oldpw", server.userByPhone("13900000011").pwd);
 		type(forget, R.id.codeET, code);
 		click(forget, R.id.sureBtn);
 		awaitToast("密码找回成功");
@@ -44,7 +46,24 @@ public class ForgetPassActivityTest extends AppTest {
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		type(forget, R.id.passET, "newpw");
 		click(forget, R.id.sureBtn);
-		awaitToast("失  败");
+		awaitToast("该手机号未注册");
 		assertFalse(forget.isFinishing());
+	}
+
+	@Test
+	public void failedRequestsAreToldAndTheCodeCanBeAskedAgain() {
+		ForgetPassActivity forget = start(ForgetPassActivity.class);
+		server.stop();
+		type(forget, R.id.iphoneET, "13900000013");
+		click(forget, R.id.codeTV);
+		awaitToast("验证码获取失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("重新获取", text(forget, R.id.codeTV));
+		assertTrue(forget.findViewById(R.id.codeTV).isClickable());
+		type(forget, R.id.codeET, "123456");
+		type(forget, R.id.passET, "newpw");
+		click(forget, R.id.sureBtn);
+		awaitToast("失  败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

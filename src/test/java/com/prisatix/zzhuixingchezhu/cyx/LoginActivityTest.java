@@ -8,6 +8,7 @@ import com.prisatix.help.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
@@ -44,5 +45,10 @@ public class LoginActivityTest extends AppTest {
 		awaitToast("登陆失败");
 		assertFalse(login.isFinishing());
 		assertTrue(SharePreferenceUtil.getFromSP(login, "userId").isEmpty());
+		ShadowToast.reset();
+		server.stop(); // a failed request is told too
+		click(login, R.id.loginBtn);
+		awaitToast("登陆失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

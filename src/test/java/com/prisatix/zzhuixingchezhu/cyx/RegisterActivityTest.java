@@ -20,6 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterActivityTest extends AppTest {
@@ -31,11 +32,8 @@ public class RegisterActivityTest extends AppTest {
 		RegisterActivity register = follow(login, RegisterActivity.class);
 		String code = requestCode(register, "13900000001");
 		assertFalse(register.findViewById(R.id.codeTV).isClickable());
-		type(register, R.id.codeET, code + "0");
-		type(register, R.id.passET, "newpw1");
-		click(register, R.id.registerBtn);
-		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.codeET, code);
+		type(register, R.id.passET, "newpw1");
 		click(register, R.id.registerBtn);
 		CarInfoActivity carInfo = follow(register, CarInfoActivity.class);
 		assertEquals("13900000001", text(carInfo, R.id.phoneET));
@@ -85,13 +83,20 @@ public class RegisterActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("重新获取", text(register, R.id.codeTV));
 		assertTrue(register.findViewById(R.id.codeTV).isClickable());
+		server.stop(); // a failed request is told and the code can be asked for again
+		click(register, R.id.codeTV);
+		awaitToast("验证码获取失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("重新获取", text(register, R.id.codeTV));
+		assertTrue(register.findViewById(R.id.codeTV).isClickable());
 	}
 
 	@Test
-	public void carInfoFormChecksEachFieldAndATakenPhone() throws Exception {
-		register("13900000003", "pw", "王", "五", "3", "LZX0001A1000004");
+	public void carInfoFormChecksEachFieldTheServerChecksTheCode() throws Exception {
+		api("/Api/SMS.ashx", "loginphone", "13900000003");
 		CarInfoActivity carInfo = start(CarInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				CarInfoActivity.class).putExtra("phone", "13900000003").putExtra("pass", "pw2").putExtra("whereId", "1"));
+				CarInfoActivity.class).putExtra("phone", "13900000003").putExtra("pass", "pw2").putExtra("whereId", "1")
+				.putExtra("code", server.codes.get("13900000003") + "0"));
 		type(carInfo, R.id.phoneET, "");
 		refused(carInfo, "姓不能为空");
 		type(carInfo, R.id.name1ET, "王");
@@ -104,8 +109,11 @@ public class RegisterActivityTest extends AppTest {
 		shadowOf(carInfo).callOnActivityResult(CarInfoActivity.DEALER, Activity.RESULT_OK, new Intent().putExtra("agencyInfo", dealer));
 		refused(carInfo, "车架号不能为空");
 		type(carInfo, R.id.carnumET, "LZX0001A1000004");
+		refused(carInfo, "验证码输入错误");
+		server.stop();
 		refused(carInfo, "失  败");
-		assertEquals("pw", server.userByPhone("13900000003").pwd);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(server.userByPhone("13900000003"));
 	}
 
 	private void refused(CarInfoActivity carInfo, String toast) {
