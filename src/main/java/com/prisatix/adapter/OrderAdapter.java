@@ -84,8 +84,9 @@ public class OrderAdapter extends BaseAdapter{
 		holder.proTV.setText(oinfoList.get(position).getProductName());
 		holder.priceTV.setText("￥"+oinfoList.get(position).getProductSales());
 		holder.timeTV.setText("下单时间："+oinfoList.get(position).getOrderDate());
-		// The first two tests put the constant first and so accept a null status. The third test
-		// calls contains on the status itself, so the status must be non-null to get there.
+		// Every branch sets the delete button, the function text and its listener, so a recycled row
+		// keeps nothing bound to the order it showed before. Any other status (退款中, 已完成, ...)
+		// shows itself in grey with no action.
 		if(("待支付").equals(oinfoList.get(position).getStatus())){
 			holder.deleteTV.setVisibility(View.VISIBLE);
 			// Action codes match onClick: 0 deletes, 1 pays, 2 asks for a refund.
@@ -101,7 +102,7 @@ public class OrderAdapter extends BaseAdapter{
 			holder.functionTV.setTextColor(context.getResources().getColor(R.color.darkRed));
 			holder.functionTV.setBackgroundResource(R.drawable.red_line_back);
 			holder.functionTV.setOnClickListener(new OnClick(holder,2,oinfoList.get(position)));
-		}else if(oinfoList.get(position).getStatus().contains("退款")){
+		}else{
 			holder.deleteTV.setVisibility(View.GONE);
 			holder.functionTV.setText(oinfoList.get(position).getStatus());
 			holder.functionTV.setTextColor(context.getResources().getColor(R.color.reviseShallow));

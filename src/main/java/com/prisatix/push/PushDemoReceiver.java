@@ -91,7 +91,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 	}
 
 	public void ifSureDialog() {
-		dialog = new Dialog(context,R.style.MyDialog);
+		dialog = new Dialog(MainActivity.main,R.style.MyDialog);
 		dialog.setContentView(R.layout.show_dialog_gt);
 		dialog.setCanceledOnTouchOutside(false);
 		Window window = dialog.getWindow();// 得到dialog的窗体
@@ -111,10 +111,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		});
 		
 
-		// A system alert window is not tied to any activity, so the dialog can be shown from a
-		// receiver context and stays up after the loop below finishes the activities.
-		dialog.getWindow().setType(
-				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// Shown on the home screen, which is not in Constants.activity, so the dialog stays up after
+		// the loop below finishes the activities and needs no system alert window (refused without
+		// the overlay permission, and on Android 8 or later).
 		dialog.show();
 		// Finishes every activity registered in Constants.activity, then empties the list so none
 		// is finished twice.

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.prisatix.help.SharePreferenceUtil;
@@ -56,6 +57,8 @@ public class PushDemoReceiverTest extends AppTest {
 		push("loginout");
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(notice != message && notice.isShowing());
+		// an application window on the home screen: no overlay permission needed
+		assertTrue(notice.getWindow().getAttributes().type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW);
 		assertEquals("您的账号已在其他设备登录，请重新登录", ((TextView) notice.findViewById(R.id.titleTV)).getText().toString());
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		assertTrue(settings.isFinishing());

@@ -58,6 +58,12 @@ public class ARefundActivity extends Activity{
 		
 		orderId = getIntent().getStringExtra("orderId");
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Constants.activity.remove(this);
+	}
 	
 	@Event(type = View.OnClickListener.class, value = { R.id.returnBtn, R.id.submitBtn })
 	private void onButtonClick(View v) {
@@ -84,8 +90,7 @@ public class ARefundActivity extends Activity{
 	
 	public void ApplyRefund() {
 		progressDialog = ProgressDialog.show(ARefundActivity.this, null, "提交中...");
-		// Cancelable because only the handler closes this dialog, and the handler runs only for a
-		// parsed res value.
+		// Cancelable; the handler closes it on every answer, a failed one included.
 		progressDialog.setCancelable(true);
 
 		String urlUser =Constants.SERVERURL+"/Api/OrderReturn.ashx";
@@ -115,13 +120,14 @@ public class ARefundActivity extends Activity{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1002);
 				}
 				
 			}
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
@@ -153,9 +159,9 @@ public class ARefundActivity extends Activity{
 				Toast.makeText(ARefundActivity.this, "申请成功", Toast.LENGTH_SHORT).show();
 				break;
 
-			// A rejected request only closes the progress dialog and shows no text.
+			// A rejected or failed request closes the progress dialog and says so.
 			case 1002:
-				
+				Toast.makeText(ARefundActivity.this, "申请失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			}

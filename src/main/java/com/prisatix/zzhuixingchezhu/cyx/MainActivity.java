@@ -272,7 +272,7 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
 
     /*显示推送消息对话框*/
     public static void ifSureDialog(final StringBuilder payloadData) {
-        dialog = new Dialog(main, R.style.MyDialog);
+        final Dialog dialog = new Dialog(main, R.style.MyDialog);//不占用侧滑菜单的dialog
         dialog.setContentView(R.layout.show_dialog_gt);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -509,6 +509,7 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
                     break;
 
                 case 1002://失败
+                    shopList.onRefreshComplete();
                     Toast.makeText(MainActivity.this, userMsg, Toast.LENGTH_SHORT).show();
                     break;
 
@@ -526,6 +527,8 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                userMsg="失 败";
+                handler.sendEmptyMessage(1002);
             }
 
             @Override
@@ -552,6 +555,8 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    userMsg="失 败";
+                    handler.sendEmptyMessage(1002);
                 }
             }
         });

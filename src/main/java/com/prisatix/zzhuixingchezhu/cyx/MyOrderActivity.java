@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -51,6 +52,7 @@ public class MyOrderActivity extends Activity implements AdapterView.OnItemClick
 	@ViewInject(R.id.threeTV)
 	private TextView threeTV;
 	static String statusType="";
+	static String userMsg;
 	
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -110,6 +112,10 @@ public class MyOrderActivity extends Activity implements AdapterView.OnItemClick
 				orderList.setAdapter(orderAdapter);
 				orderAdapter.notifyDataSetChanged();
 				orderList.onRefreshComplete();
+				break;
+			case 1002:
+				orderList.onRefreshComplete();
+				Toast.makeText(main, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 1003:
 				gainOrderList();
@@ -186,15 +192,20 @@ public class MyOrderActivity extends Activity implements AdapterView.OnItemClick
 							if(orlistInfo.getRes()==1){
 								handler.sendEmptyMessage(1001);
 							}else{
+								userMsg="加载失败";
 								handler.sendEmptyMessage(1002);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg="加载失败";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						userMsg="加载失败";
+						handler.sendEmptyMessage(1002);
 					}
 
 					@Override
@@ -219,15 +230,20 @@ public class MyOrderActivity extends Activity implements AdapterView.OnItemClick
 							if(jb.getInt("res")==1){
 								handler.sendEmptyMessage(1003);
 							}else{
+								userMsg="删除失败";
 								handler.sendEmptyMessage(1002);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg="删除失败";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						userMsg="删除失败";
+						handler.sendEmptyMessage(1002);
 					}
 
 					@Override

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisatix.eneity.OrderInfo;
 import com.prisatix.pub.Constants;
@@ -96,6 +97,9 @@ public class OrderInfoActivity extends Activity {
 			case 1001:
 				Assign();
 				break;
+			case 1002:
+				Toast.makeText(OrderInfoActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -166,11 +170,13 @@ public class OrderInfoActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1002);
 						}
 					}
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						handler.sendEmptyMessage(1002);
 					}
 
 					@Override

@@ -280,7 +280,7 @@ public class OrderPayActivity extends Activity implements AdapterView.OnItemClic
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
@@ -306,7 +306,7 @@ public class OrderPayActivity extends Activity implements AdapterView.OnItemClic
 
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					handler.sendEmptyMessage(1002);
 				}
 
 			}
@@ -333,7 +333,7 @@ public class OrderPayActivity extends Activity implements AdapterView.OnItemClic
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
@@ -358,7 +358,7 @@ public class OrderPayActivity extends Activity implements AdapterView.OnItemClic
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					handler.sendEmptyMessage(1002);
 				}
 
 			}

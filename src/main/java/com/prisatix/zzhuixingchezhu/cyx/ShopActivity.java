@@ -213,11 +213,13 @@ public class ShopActivity extends Activity implements AdapterView.OnItemClickLis
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					handler.sendEmptyMessage(1002);
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
@@ -331,6 +333,10 @@ public class ShopActivity extends Activity implements AdapterView.OnItemClickLis
 				shopList.setAdapter(shopAdapter);
 				shopAdapter.notifyDataSetChanged();
 				shopList.onRefreshComplete();// 刷新完成
+				break;
+			case 1002:// 失败：gainShop 已清空的列表也要刷新到界面上
+				if (shopAdapter != null) shopAdapter.notifyDataSetChanged();
+				shopList.onRefreshComplete();
 				break;
 
 			default:

@@ -191,8 +191,7 @@ public class ShopInfoActivity extends Activity {
 	 */
 	public void gainConInfo() {
 		progressDialog = ProgressDialog.show(this, null, "加载中...");
-		// The error and cancel callbacks post nothing. So if the request fails, only the user can
-		// close this dialog.
+		// A failed request posts 1002, which closes this dialog and says so.
 		progressDialog.setCancelable(true);
 		RequestParams params = new RequestParams(Constants.SERVERURL+ "/Api/ProductsDetail.ashx");
 		params.addQueryStringParameter("productsid", proId);
@@ -202,6 +201,8 @@ public class ShopInfoActivity extends Activity {
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				userMsg = "加载失败";
+				handler.sendEmptyMessage(1002);
 			}
 			@Override
 			public void onFinished() {
@@ -211,12 +212,18 @@ public class ShopInfoActivity extends Activity {
 				Log.e("httpResult===抵用券详情", result + "");
 				try {
 					// Parsing runs in the callback; the views are filled later on the handler
-					// through 1001. If parsing fails, nothing is posted and the loading dialog
-					// stays up.
+					// through 1001. An unknown product or an unreadable answer posts 1002.
 					productInfo = Constants.gson.fromJson(result, ProductInfo.class);
-				    handler.sendEmptyMessage(1001);
+					if ("1".equals(productInfo.getRes())) {
+						handler.sendEmptyMessage(1001);
+					} else {
+						userMsg = productInfo.getMsg();
+						handler.sendEmptyMessage(1002);
+					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					userMsg = "加载失败";
+					handler.sendEmptyMessage(1002);
 				}
 			}
 		});
@@ -237,6 +244,8 @@ public class ShopInfoActivity extends Activity {
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				userMsg = "下单失败";
+				handler.sendEmptyMessage(1002);
 			}
 			@Override
 			public void onFinished() {
@@ -256,6 +265,8 @@ public class ShopInfoActivity extends Activity {
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					userMsg = "下单失败";
+					handler.sendEmptyMessage(1002);
 				}
 			}
 		});
@@ -275,6 +286,8 @@ public class ShopInfoActivity extends Activity {
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				userMsg = "下单失败";
+				handler.sendEmptyMessage(1002);
 			}
 			@Override
 			public void onFinished() {
@@ -293,10 +306,13 @@ public class ShopInfoActivity extends Activity {
 							handler.sendEmptyMessage(1006);
 						}
 					}else {
-						handler.sendEmptyMessage(100);
+						userMsg = json.optString("msg", "下单失败");
+						handler.sendEmptyMessage(1002);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					userMsg = "下单失败";
+					handler.sendEmptyMessage(1002);
 				}
 			}
 		});

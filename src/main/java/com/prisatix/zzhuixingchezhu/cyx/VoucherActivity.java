@@ -89,6 +89,7 @@ public class VoucherActivity extends Activity implements AdapterView.OnItemClick
 				voucherAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				voucherList.onRefreshComplete();
 				Toast.makeText(VoucherActivity.this, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -207,8 +208,8 @@ public class VoucherActivity extends Activity implements AdapterView.OnItemClick
 	}
 	
 	/**
-	 * The dialog is cancelable and is cancelled by the handler only once a response has been
-	 * parsed.
+	 * The dialog is cancelable; the handler cancels it on every answer, a failed or unreadable one
+	 * included (1002).
 	 */
 	public void gainVoucher(){
 		progressDialog = ProgressDialog.show(VoucherActivity.this, null,  "加载中...");
@@ -226,7 +227,8 @@ public class VoucherActivity extends Activity implements AdapterView.OnItemClick
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				
+				userMsg = "失  败";
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
@@ -242,8 +244,8 @@ public class VoucherActivity extends Activity implements AdapterView.OnItemClick
 		            	int res = httpJson.getInt("res");
 		            	if (res==1) {
 		            		String elements = httpJson.getString("elements");
-							// A missing "elements" key throws JSONException, which is only logged.
-							// A value that is not an array fails the cast instead.
+							// A missing "elements" key throws JSONException; a value that is not an
+							// array fails the cast, which xUtils hands to onError. Both end in 1002.
 							JsonArray elementsArray = (JsonArray) Constants.parser.parse(elements);
 							vinfoList = Constants.gson.fromJson(elementsArray, new TypeToken<ArrayList<VoucherInfo>>() {}.getType());
 		            		handler.sendEmptyMessage(1001);
@@ -254,6 +256,8 @@ public class VoucherActivity extends Activity implements AdapterView.OnItemClick
 		    			} 
 	    		} catch (JSONException e) {
 					e.printStackTrace();
+					userMsg = "失  败";
+					handler.sendEmptyMessage(1002);
 				}
 			}
         });

@@ -1,6 +1,7 @@
 package com.prisatix.zzhuixingchezhu.cyx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ARefundActivityTest extends AppTest {
@@ -33,5 +35,13 @@ public class ARefundActivityTest extends AppTest {
 		assertEquals("退款中", server.order(ids[1]).status);
 		assertEquals("买错了", server.order(ids[1]).reason);
 		assertEquals("已支付", server.order(ids[0]).status);
+
+		refund = start(ARefundActivity.class, intent.putExtra("orderId", ids[0]));
+		server.stop();
+		type(refund, R.id.contentET, "买错了");
+		click(refund, R.id.submitBtn);
+		awaitToast("申请失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(refund.isFinishing());
 	}
 }

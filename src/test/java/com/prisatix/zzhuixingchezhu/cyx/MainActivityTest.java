@@ -65,6 +65,18 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void failedRefreshIsToldAndEnds() {
+		MainActivity home = start(MainActivity.class);
+		tiles(home, 6);
+		server.stop();
+		PullToRefreshGridView pull = home.findViewById(R.id.shopList);
+		pullDown(pull);
+		assertTrue(pull.isRefreshing());
+		awaitToast("失 败");
+		await(() -> !pull.isRefreshing());
+	}
+
+	@Test
 	public void loggedInWithoutApprovedCarShowsDealerProductsAndNotice() throws Exception {
 		String userId = register("13800000004", "pw123", "李", "四", "2", "LZX0001A1000001");
 		SharePreferenceUtil.saveToSP(RuntimeEnvironment.getApplication(), "userId", userId);

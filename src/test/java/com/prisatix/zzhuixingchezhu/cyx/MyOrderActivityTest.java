@@ -3,6 +3,7 @@ package com.prisatix.zzhuixingchezhu.cyx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MyOrderActivityTest extends AppTest {
 
@@ -98,6 +100,7 @@ public class MyOrderActivityTest extends AppTest {
 
 	@Test
 	public void rowStatusDecidesTextColourAndButtons() throws Exception {
+		server.order(ids[0]).status = "已完成";
 		MyOrderActivity a = start(MyOrderActivity.class);
 		await(() -> shownNumbers(a).size() == 4);
 		int red = a.getResources().getColor(R.color.darkRed);
@@ -110,7 +113,26 @@ public class MyOrderActivityTest extends AppTest {
 			assertEquals(i == 2, shown(button(a, i, R.id.deleteTV)));
 		}
 		assertFalse(button(a, 0, R.id.functionTV).performClick());
+		// the unpaid row's view, recycled for the completed order, keeps neither button
+		ListView lv = list(a);
+		View done = lv.getAdapter().getView(lv.getHeaderViewsCount() + 3, row(a, 2), lv);
+		assertEquals("已完成", ((TextView) done.findViewById(R.id.functionTV)).getText().toString());
+		assertFalse(shown(done.findViewById(R.id.deleteTV)));
+		assertFalse(done.findViewById(R.id.functionTV).performClick());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedLoadIsToldAndEndsTheRefresh() {
+		MyOrderActivity a = start(MyOrderActivity.class);
+		await(() -> shownNumbers(a).size() == 4);
+		server.stop();
+		PullToRefreshListView pull = a.findViewById(R.id.orderList);
+		pullDown(pull);
+		assertTrue(pull.isRefreshing());
+		awaitToast("加载失败");
+		await(() -> !pull.isRefreshing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

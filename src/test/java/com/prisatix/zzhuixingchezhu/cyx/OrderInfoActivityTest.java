@@ -1,6 +1,7 @@
 package com.prisatix.zzhuixingchezhu.cyx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class OrderInfoActivityTest extends AppTest {
 
@@ -43,6 +45,14 @@ public class OrderInfoActivityTest extends AppTest {
 		Intent refund = shadowOf(d).getNextStartedActivity();
 		assertEquals(ARefundActivity.class.getName(), refund.getComponent().getClassName());
 		assertEquals(id, refund.getStringExtra("orderId"));
+	}
+
+	@Test
+	public void failedLoadIsTold() {
+		server.stop();
+		start(OrderInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("orderId", "1"));
+		awaitToast("加载失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -85,4 +85,15 @@ public class ShopActivityTest extends AppTest {
 		follow(shop, LoginActivity.class);
 		assertEquals(0, server.orders.size());
 	}
+
+	@Test
+	public void failedRefreshEndsAndLeavesNoStaleTile() {
+		ShopActivity shop = start(ShopActivity.class);
+		await(() -> titles(shop).size() == 6);
+		server.stop();
+		PullToRefreshGridView pull = shop.findViewById(R.id.shopList);
+		pullDown(pull);
+		await(() -> !pull.isRefreshing());
+		assertEquals(0, grid(shop).getChildCount());
+	}
 }

@@ -65,4 +65,11 @@ public class ShopInfoActivityTest extends AppTest {
 		assertTrue(server.orders.isEmpty());
 		assertNull(shadowOf(info).getNextStartedActivity());
 	}
+
+	@Test
+	public void unknownProductIsToldNotDrawn() {
+		start(ShopInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopInfoActivity.class).putExtra("proId", "99"));
+		awaitToast("商品不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 }

@@ -1,6 +1,7 @@
 package com.prisatix.zzhuixingchezhu.cyx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class VoucherActivityTest extends AppTest {
 
@@ -75,6 +77,14 @@ public class VoucherActivityTest extends AppTest {
 		assertEquals("首保套餐", text(info, R.id.moneyTV));
 		assertEquals("有效期:" + LocalDate.now().plusDays(365), text(info, R.id.timeTV));
 		assertEquals("更换机油及机滤\n全车安全检查\n到店出示券码使用\n", text(info, R.id.contentTV));
+	}
+
+	@Test
+	public void failedLoadIsTold() {
+		server.stop();
+		start(VoucherActivity.class);
+		awaitToast("失  败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
