@@ -181,13 +181,16 @@ public class AddCarNumActivity extends Activity{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					userMsg = "失  败";
+					handler.sendEmptyMessage(1002);
 				}
 				
 			}
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-
+				userMsg = "失  败";
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override

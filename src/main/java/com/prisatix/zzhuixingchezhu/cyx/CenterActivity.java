@@ -105,6 +105,7 @@ public class CenterActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		Constants.activity.remove(this);
 	}
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onUserEvent(HandleEvent event) {
@@ -181,12 +182,15 @@ public class CenterActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					userMsg = "失  败";
+					handler.sendEmptyMessage(1002);
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				userMsg = "失  败";
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override

@@ -109,12 +109,15 @@ public class ReviseCarNumActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    userMsg = "失  败";
+                    handler.sendEmptyMessage(1002);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                userMsg = "失  败";
+                handler.sendEmptyMessage(1002);
             }
 
             @Override

@@ -116,12 +116,15 @@ public class ReviseNickActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    userMsg = "失  败";
+                    handler.sendEmptyMessage(1002);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                userMsg = "失  败";
+                handler.sendEmptyMessage(1002);
             }
 
             @Override

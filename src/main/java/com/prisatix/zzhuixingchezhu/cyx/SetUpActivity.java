@@ -281,6 +281,8 @@ public class SetUpActivity extends Activity {
 							}
 						} catch (Exception e) {
 					e.printStackTrace();
+					userMsg = "检查更新失败";
+					handler.sendEmptyMessage(1002);
 				}
 			}
 		});

@@ -77,10 +77,10 @@ public class SuggestActivity extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Any message closes the progress dialog before dispatch; only 1002 carries text to
-			// show.
+			// Any message closes the progress dialog before dispatch; 1001 and 1002 show userMsg.
 			if(progressDialog != null) progressDialog.cancel();
 			switch (msg.what) {
+			case 1001:
 			case 1002:
 				Toast.makeText(SuggestActivity.this, userMsg, Toast.LENGTH_SHORT).show();
 				break;
@@ -93,8 +93,7 @@ public class SuggestActivity extends Activity {
 	 */
 	public void submitSugg() {
 		progressDialog = ProgressDialog.show(this, null, "加载中...");
-		// The error and cancel callbacks post nothing, so if the request fails, only the user can
-		// close this dialog.
+		// A failed request posts 1002, which closes this dialog and says so.
 		progressDialog.setCancelable(true);
 		RequestParams params = new RequestParams( Constants.SERVERURL+ "/Api/Feedback.ashx");
 		params.addQueryStringParameter("userid",SharePreferenceUtil.getFromSP(SuggestActivity.this, "userId"));
@@ -105,6 +104,8 @@ public class SuggestActivity extends Activity {
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				userMsg = "失  败";
+				handler.sendEmptyMessage(1002);
 			}
 			@Override
 			public void onFinished() {
@@ -115,8 +116,8 @@ public class SuggestActivity extends Activity {
 				try {
 					JSONObject json = new JSONObject(result);
 					int res = json.getInt("res");
-					// A res of 1 closes the screen. Any other value keeps it open and toasts the
-					// failure text through 1002.
+					// A res of 1 closes the screen and toasts 反馈成功. Any other value keeps it
+					// open and toasts the failure text through 1002.
 					if (res == 1) {
 						finish();
 						userMsg = "反馈成功";
@@ -127,6 +128,8 @@ public class SuggestActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					userMsg = "失  败";
+					handler.sendEmptyMessage(1002);
 				}
 			}
 		});

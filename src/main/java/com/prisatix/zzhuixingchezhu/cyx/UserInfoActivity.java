@@ -197,7 +197,7 @@ public class UserInfoActivity extends Activity {
         RequestParams params =  new RequestParams(Constants.SERVERURL+"/Api/perfect.ashx");
         params.addQueryStringParameter("userid", SharePreferenceUtil.getFromSP(this, "userId"));
         params.setMultipart(true);
-        params.addBodyParameter("pic",new File(Constants.HEADIMG), "text/plain");
+        params.addBodyParameter("pic",new File(Constants.HEADIMG), "image/jpeg");
         x.http().post(params, new CommonCallback<String>() {
    
 
@@ -208,7 +208,8 @@ public class UserInfoActivity extends Activity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				
+				userMsg = "失  败";
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
@@ -223,8 +224,7 @@ public class UserInfoActivity extends Activity {
 		            	JSONObject httpJson = new JSONObject(httpResult);
 		            	int res = httpJson.getInt("res");
 		            	// Only res == 1 counts as success. A body without "res" throws
-		            	// JSONException, which is only logged, so the dialog stays until the user
-		            	// cancels it.
+		            	// JSONException, which ends as a failure (1002) like any other.
 		            	if (res==1) {
 		            		
 		            		handler.sendEmptyMessage(1001);
@@ -235,6 +235,8 @@ public class UserInfoActivity extends Activity {
 		    			} 
 	    		} catch (JSONException e) {
 					e.printStackTrace();
+					userMsg = "失  败";
+					handler.sendEmptyMessage(1002);
 				}
 			}
         });
@@ -256,7 +258,8 @@ public class UserInfoActivity extends Activity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				
+				userMsg = "失  败";
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
@@ -280,6 +283,8 @@ public class UserInfoActivity extends Activity {
 		    			} 
 	    		} catch (JSONException e) {
 					e.printStackTrace();
+					userMsg = "失  败";
+					handler.sendEmptyMessage(1002);
 				}
 			}
         });

@@ -1,6 +1,7 @@
 package com.prisatix.zzhuixingchezhu.cyx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +68,16 @@ public class AddCarNumActivityTest extends AppTest {
 		}
 		assertSame(centersLoading, ShadowDialog.getLatestDialog()); // nothing was sent
 		assertEquals(1, server.userByPhone("13800000001").cars.size());
+	}
+
+	@Test
+	public void failedAddIsTold() throws Exception {
+		AddCarNumActivity add = fromCenter();
+		type(add, R.id.carnumET, "LZX0001A1000002");
+		server.stop();
+		click(add, R.id.regverBtn);
+		awaitToast("失  败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.prisatix.zzhuixingchezhu.cyx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import com.prisatix.eneity.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CenterActivityTest extends AppTest {
 
@@ -45,5 +47,13 @@ public class CenterActivityTest extends AppTest {
 		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() + "x"
 				+ ((BitmapDrawable) d).getBitmap().getHeight() : null;
+	}
+
+	@Test
+	public void failedLoadIsTold() {
+		server.stop();
+		start(CenterActivity.class);
+		awaitToast("失  败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prisatix.eneity.UserInfo;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,5 +93,23 @@ public class ReviseActivitiesTest extends AppTest {
 		type(pass, R.id.oldPassET, old);
 		type(pass, R.id.newPassET, fresh);
 		type(pass, R.id.newPassOneET, again);
+	}
+
+	@Test
+	public void failedSavesAreTold() throws Exception {
+		ReviseNickActivity nick = start(ReviseNickActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ReviseNickActivity.class).putExtra("userInfo", new UserInfo()));
+		ReviseCarNumActivity edit = start(ReviseCarNumActivity.class, new Intent(nick, ReviseCarNumActivity.class)
+				.putExtra("carNums", "LZX0001A1000003").putExtra("carNumId", "1"));
+		server.stop();
+		type(nick, R.id.nickET, "老张");
+		click(nick, R.id.keepTV);
+		awaitToast("失  败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		click(edit, R.id.keepTV);
+		awaitToast("失  败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(nick.isFinishing() || edit.isFinishing());
 	}
 }

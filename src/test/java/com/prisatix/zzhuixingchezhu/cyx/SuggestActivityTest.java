@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SuggestActivityTest extends AppTest {
@@ -21,5 +22,16 @@ public class SuggestActivityTest extends AppTest {
 		assertEquals(1, server.feedback.size());
 		assertEquals(userId, server.feedback.get(0).userId);
 		assertEquals("希望增加上门保养", server.feedback.get(0).contents);
+	}
+
+	@Test
+	public void failedSendIsTold() {
+		SuggestActivity suggest = start(SuggestActivity.class);
+		server.stop();
+		type(suggest, R.id.contentET, "希望增加上门保养");
+		click(suggest, R.id.submitBtn);
+		awaitToast("失  败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(suggest.isFinishing());
 	}
 }

@@ -188,4 +188,18 @@ public class UserInfoActivityTest extends AppTest {
 	private static void write(File file, int side) throws Exception {
 		ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "png", file);
 	}
+
+	@Test
+	public void failedUploadIsTold() throws Exception {
+		loggedIn();
+		UserInfoActivity info = start(UserInfoActivity.class);
+		await(() -> "张三".equals(text(info, R.id.nameTV)));
+		File cropped = File.createTempFile("head", ".jpg");
+		write(cropped, 12);
+		Constants.HEADIMG = cropped.getPath();
+		server.stop();
+		shadowOf(info).callOnActivityResult(111, Activity.RESULT_OK, new Intent()); // the crop is done
+		awaitToast("失  败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 }
