@@ -9,7 +9,6 @@ import android.content.Intent;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ARefundActivityTest extends AppTest {
@@ -40,8 +39,7 @@ public class ARefundActivityTest extends AppTest {
 		server.stop();
 		type(refund, R.id.contentET, "买错了");
 		click(refund, R.id.submitBtn);
-		awaitToast("申请失败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("申请失败");
 		assertFalse(refund.isFinishing());
 	}
 }

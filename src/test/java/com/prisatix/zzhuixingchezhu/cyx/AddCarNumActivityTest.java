@@ -76,8 +76,7 @@ public class AddCarNumActivityTest extends AppTest {
 		type(add, R.id.carnumET, "LZX0001A1000002");
 		server.stop();
 		click(add, R.id.regverBtn);
-		awaitToast("失  败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("失  败");
 		assertFalse(add.isFinishing());
 	}
 }

@@ -1,5 +1,6 @@
 package com.prisatix.zzhuixingchezhu.cyx;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,12 @@ public abstract class AppTest {
 	}
 
 	private static long lastClick;
+
+	/** Waits for the toast that tells of a failed request; its progress dialog is closed by then. */
+	protected void awaitFailure(String text) {
+		awaitToast(text);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 
 	/** Clicks as a user would; xUtils drops a second click on a screen within 300 ms. */
 	protected static void click(Activity a, int id) {

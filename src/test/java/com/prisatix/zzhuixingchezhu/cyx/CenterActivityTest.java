@@ -1,7 +1,6 @@
 package com.prisatix.zzhuixingchezhu.cyx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.widget.ImageView;
 import com.prisatix.eneity.UserInfo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class CenterActivityTest extends AppTest {
 
@@ -53,7 +51,6 @@ public class CenterActivityTest extends AppTest {
 	public void failedLoadIsTold() {
 		server.stop();
 		start(CenterActivity.class);
-		awaitToast("失  败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("失  败");
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ForgetPassActivityTest extends AppTest {
@@ -56,14 +55,12 @@ public class ForgetPassActivityTest extends AppTest {
 		server.stop();
 		type(forget, R.id.iphoneET, "13900000013");
 		click(forget, R.id.codeTV);
-		awaitToast("验证码获取失败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("验证码获取失败");
 		assertEquals("重新获取", text(forget, R.id.codeTV));
 		assertTrue(forget.findViewById(R.id.codeTV).isClickable());
 		type(forget, R.id.codeET, "123456");
 		type(forget, R.id.passET, "newpw");
 		click(forget, R.id.sureBtn);
-		awaitToast("失  败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("失  败");
 	}
 }

@@ -8,7 +8,6 @@ import com.prisatix.help.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
@@ -48,7 +47,6 @@ public class LoginActivityTest extends AppTest {
 		ShadowToast.reset();
 		server.stop(); // a failed request is told too
 		click(login, R.id.loginBtn);
-		awaitToast("登陆失败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("登陆失败");
 	}
 }

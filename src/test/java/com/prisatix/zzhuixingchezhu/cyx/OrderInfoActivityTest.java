@@ -1,7 +1,6 @@
 package com.prisatix.zzhuixingchezhu.cyx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class OrderInfoActivityTest extends AppTest {
 
@@ -51,8 +49,7 @@ public class OrderInfoActivityTest extends AppTest {
 	public void failedLoadIsTold() {
 		server.stop();
 		start(OrderInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("orderId", "1"));
-		awaitToast("加载失败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("加载失败");
 	}
 
 	@Test

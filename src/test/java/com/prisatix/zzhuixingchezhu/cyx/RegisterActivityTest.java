@@ -85,8 +85,7 @@ public class RegisterActivityTest extends AppTest {
 		assertTrue(register.findViewById(R.id.codeTV).isClickable());
 		server.stop(); // a failed request is told and the code can be asked for again
 		click(register, R.id.codeTV);
-		awaitToast("验证码获取失败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("验证码获取失败");
 		assertEquals("重新获取", text(register, R.id.codeTV));
 		assertTrue(register.findViewById(R.id.codeTV).isClickable());
 	}

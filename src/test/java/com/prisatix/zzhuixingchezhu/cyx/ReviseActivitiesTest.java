@@ -104,12 +104,10 @@ public class ReviseActivitiesTest extends AppTest {
 		server.stop();
 		type(nick, R.id.nickET, "老张");
 		click(nick, R.id.keepTV);
-		awaitToast("失  败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("失  败");
 		ShadowToast.reset();
 		click(edit, R.id.keepTV);
-		awaitToast("失  败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("失  败");
 		assertFalse(nick.isFinishing() || edit.isFinishing());
 	}
 }

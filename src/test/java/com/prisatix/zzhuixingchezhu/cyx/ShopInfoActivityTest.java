@@ -69,7 +69,6 @@ public class ShopInfoActivityTest extends AppTest {
 	@Test
 	public void unknownProductIsToldNotDrawn() {
 		start(ShopInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopInfoActivity.class).putExtra("proId", "99"));
-		awaitToast("商品不存在");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("商品不存在");
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SuggestActivityTest extends AppTest {
@@ -30,8 +29,7 @@ public class SuggestActivityTest extends AppTest {
 		server.stop();
 		type(suggest, R.id.contentET, "希望增加上门保养");
 		click(suggest, R.id.submitBtn);
-		awaitToast("失  败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("失  败");
 		assertFalse(suggest.isFinishing());
 	}
 }

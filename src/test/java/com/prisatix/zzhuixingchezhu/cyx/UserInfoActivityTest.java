@@ -199,7 +199,6 @@ public class UserInfoActivityTest extends AppTest {
 		Constants.HEADIMG = cropped.getPath();
 		server.stop();
 		shadowOf(info).callOnActivityResult(111, Activity.RESULT_OK, new Intent()); // the crop is done
-		awaitToast("失  败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("失  败");
 	}
 }

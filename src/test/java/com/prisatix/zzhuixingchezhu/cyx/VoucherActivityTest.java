@@ -1,7 +1,6 @@
 package com.prisatix.zzhuixingchezhu.cyx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -18,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class VoucherActivityTest extends AppTest {
 
@@ -83,8 +81,7 @@ public class VoucherActivityTest extends AppTest {
 	public void failedLoadIsTold() {
 		server.stop();
 		start(VoucherActivity.class);
-		awaitToast("失  败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		awaitFailure("失  败");
 	}
 
 	@Test
