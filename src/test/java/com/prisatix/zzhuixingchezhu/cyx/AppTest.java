@@ -1,5 +1,6 @@
 package com.prisatix.zzhuixingchezhu.cyx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,6 +171,24 @@ public abstract class AppTest {
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(text(a, R.id.codeTV).matches("\\d+秒"));
 		return server.codes.get(phone);
+	}
+
+	/**
+	 * The phone, code and password form that register and forgot-password share: refuses each empty
+	 * field in turn, asking for a code on the way, and leaves the password empty.
+	 */
+	protected void refusesEachEmptyField(Activity a, int submit, String phone) {
+		click(a, R.id.codeTV);
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("获取验证码", text(a, R.id.codeTV));
+		click(a, submit);
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.iphoneET, phone);
+		click(a, submit);
+		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.codeET, requestCode(a, phone));
+		click(a, submit);
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Calls the stand-in directly, as another client would, with the fields in a form body. */

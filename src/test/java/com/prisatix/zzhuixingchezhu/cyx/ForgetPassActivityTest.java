@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class ForgetPassActivityTest extends AppTest {
 
@@ -32,17 +31,7 @@ public class ForgetPassActivityTest extends AppTest {
 	@Test
 	public void formChecksEachFieldAndAnUnknownPhone() {
 		ForgetPassActivity forget = start(ForgetPassActivity.class);
-		click(forget, R.id.codeTV);
-		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-		assertEquals("获取验证码", text(forget, R.id.codeTV));
-		click(forget, R.id.sureBtn);
-		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-		type(forget, R.id.iphoneET, "13900000012");
-		click(forget, R.id.sureBtn);
-		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
-		type(forget, R.id.codeET, requestCode(forget, "13900000012"));
-		click(forget, R.id.sureBtn);
-		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		refusesEachEmptyField(forget, R.id.sureBtn, "13900000012");
 		type(forget, R.id.passET, "newpw");
 		click(forget, R.id.sureBtn);
 		awaitToast("该手机号未注册");

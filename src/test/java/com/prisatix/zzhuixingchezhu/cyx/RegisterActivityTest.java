@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class RegisterActivityTest extends AppTest {
 
@@ -68,17 +67,7 @@ public class RegisterActivityTest extends AppTest {
 	@Test
 	public void registerFormChecksEachFieldAndCountdownEnds() {
 		RegisterActivity register = start(RegisterActivity.class);
-		click(register, R.id.codeTV);
-		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-		assertEquals("获取验证码", text(register, R.id.codeTV));
-		click(register, R.id.registerBtn);
-		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-		type(register, R.id.iphoneET, "13900000002");
-		click(register, R.id.registerBtn);
-		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
-		type(register, R.id.codeET, requestCode(register, "13900000002"));
-		click(register, R.id.registerBtn);
-		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		refusesEachEmptyField(register, R.id.registerBtn, "13900000002");
 		assertNull(shadowOf(register).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("重新获取", text(register, R.id.codeTV));
