@@ -134,7 +134,7 @@ public class OrderAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			if(typeId == 0){// 删除
 				// Deleting goes through a static method on MyOrderActivity, keyed by the order id.
-				MyOrderActivity.deletlOrder(oInfo.getOrderId());
+				MyOrderActivity.deleteOrder(oInfo.getOrderId());
 			}else if(typeId == 1){// 去支付
 				// Copies the list Element into a POrderInfo for the pay screen. putExtra only
 				// takes it as Serializable or Parcelable.

@@ -71,7 +71,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				payloadData.append("\n");
 				if (!data.equals("loginout")) {
 					MainActivity.getNotification();
-					MainActivity.showGeiTui();
+					MainActivity.showGetui();
 				}
 			}
 			break;

@@ -122,7 +122,7 @@ public class AddCarNumActivity extends Activity{
 	 * five are non-empty after trim. It also stores the trimmed values that gainRegister sends.
 	 */
 	public boolean contentReg(){
-		boolean falg = false;
+		boolean flag = false;
 		phone = phoneET.getText().toString().trim();
 		name1 = name1ET.getText().toString().trim();
 		name2 = name2ET.getText().toString().trim();
@@ -140,9 +140,9 @@ public class AddCarNumActivity extends Activity{
 		}else if("".equals(carnum)){
 			Toast.makeText(AddCarNumActivity.this, "车架号不能为空", Toast.LENGTH_SHORT).show();
 		}else{
-			falg = true;
+			flag = true;
 		}
-		return falg;
+		return flag;
 	}
 	
 	// 提交车架号

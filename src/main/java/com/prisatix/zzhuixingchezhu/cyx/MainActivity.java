@@ -159,7 +159,7 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
                 // 更新显示的label
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // 从网络中获取数据
-                gainHomwCoupon();
+                gainHomeCoupon();
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
@@ -172,12 +172,12 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
         String userId=SharePreferenceUtil.getFromSP(this, "userId");
         if(userId==null||"".equals(userId)){
 
-            gainHomwCoupon();
+            gainHomeCoupon();
             oneLin.setVisibility(View.VISIBLE);
         }else{
 
             oneLin.setVisibility(View.GONE);
-            gainHomwCoupon();
+            gainHomeCoupon();
             gainIfCarNumOK();	//判断车架号是否通过审核
 
         }
@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
     public void onUserEvent(HandleEvent event) {
         if("showView".equals(event.getMsg())){
             oneLin.setVisibility(View.GONE);
-            gainHomwCoupon();
+            gainHomeCoupon();
             gainIfCarNumOK();
         }else if("hideView".equals(event.getMsg())){
             oneLin.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
     //创建通知公告控件:
     public static void getNotification(){
         mBuilder = new NotificationCompat.Builder(main);
-        mBuilder.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+        mBuilder.setContentIntent(getDefaultIntent(Notification.FLAG_AUTO_CANCEL))
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_DEFAULT) //设置该通知优先级
                 .setOngoing(false)//ture，设置他为一个正在进行的通知，他们通常是用来表示一个后台任务,用户积极参与(如播放音乐)或以某种方式正在等待,因此占用设备
@@ -249,7 +249,7 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
 
     }
     //通知栏点击跳转
-    public static PendingIntent getDefalutIntent(int flags){
+    public static PendingIntent getDefaultIntent(int flags){
         PendingIntent pendingIntent= PendingIntent.getActivity(main, 1, new Intent(),flags);
         return pendingIntent;
     }
@@ -262,7 +262,7 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
     /*定义全局变量dialog*/
     static Dialog dialog;
 
-    public static void showGeiTui() {
+    public static void showGetui() {
         if(PushDemoReceiver.payloadData!=null){
 
             ifSureDialog(PushDemoReceiver.payloadData);
@@ -520,7 +520,7 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
 
 
     /*首页兑用券*/
-    public void gainHomwCoupon(){
+    public void gainHomeCoupon(){
         RequestParams params=new RequestParams(Constants.SERVERURL+"/Api/IndexCoupon.ashx");
         params.addQueryStringParameter("userid", SharePreferenceUtil.getFromSP(this, "userId"));
         x.http().get(params, new Callback.CommonCallback<String>(){

@@ -218,7 +218,7 @@ public class MyOrderActivity extends Activity implements AdapterView.OnItemClick
 				});
 	}
 	
-	public static void deletlOrder(String orderId){
+	public static void deleteOrder(String orderId){
 		RequestParams params = new RequestParams(Constants.SERVERURL + "/Api/DeleteOrder.ashx");
 		params.addQueryStringParameter("orderid", orderId);
 		x.http().get(params, new CommonCallback<String>() {

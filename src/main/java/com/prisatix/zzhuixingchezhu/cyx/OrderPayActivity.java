@@ -119,12 +119,12 @@ public class OrderPayActivity extends Activity implements AdapterView.OnItemClic
 		if (porderInfo == null) {
 			gainPlaceOrder();
 		} else {
-			Assgin();
+			Assign();
 		}
 
 	}
 
-	public void Assgin() {
+	public void Assign() {
 		String orderNum = "订单号： <font color='#590200'>" + porderInfo.getOrderNumber() + "</font>";
 		orderNumTV.setText(Html.fromHtml(orderNum));
 		statusTV.setText(porderInfo.getStatus());
@@ -436,7 +436,7 @@ public class OrderPayActivity extends Activity implements AdapterView.OnItemClic
 			}
 
 			case 1001:// 下单详情
-				Assgin();
+				Assign();
 				break;
 			case 1002:// 支付
 				Toast.makeText(OrderPayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.prisatix.adapter.CommanyAdapter;
+import com.prisatix.adapter.CompanyAdapter;
 import com.prisatix.adapter.STypeAdapter;
 import com.prisatix.adapter.ShopAdapter;
 import com.prisatix.eneity.AgencyInfo;
@@ -63,7 +63,7 @@ public class ShopActivity extends Activity implements AdapterView.OnItemClickLis
 	Dialog dialog;
 	ListView typeList;
 
-	CommanyAdapter commanyAdapter;// 经销商
+	CompanyAdapter companyAdapter;// 经销商
 	STypeAdapter typeAdapter;// 车型
 	ShopAdapter shopAdapter;// 商品
 	ProgressDialog progressDialog;
@@ -71,7 +71,7 @@ public class ShopActivity extends Activity implements AdapterView.OnItemClickLis
 	List<ShopInfo.ShopEntity> shopinfoList = new ArrayList<ShopInfo.ShopEntity>();
 	ShopInfo shopInfo = new ShopInfo();
 
-	String commenyId = "";// 区域
+	String companyId = "";// 区域
 	String cartypeId = "";// 车型
 
 	ArrayList<AgencyInfo> ainfoList = new ArrayList<AgencyInfo>();// 存放经销商
@@ -86,7 +86,7 @@ public class ShopActivity extends Activity implements AdapterView.OnItemClickLis
 		Constants.activity.add(this);
 		titleTV.setText("商城");
 		gainShop();
-		gainCommany();
+		gainCompany();
 		gainCarType();
 		init();
 	}
@@ -167,7 +167,7 @@ public class ShopActivity extends Activity implements AdapterView.OnItemClickLis
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (type == 1) {// 经销商
-					commenyId = ainfoList.get(position).getId();
+					companyId = ainfoList.get(position).getId();
 					gainShop();
 					dialog.dismiss();
 				} else {// 车型
@@ -178,9 +178,9 @@ public class ShopActivity extends Activity implements AdapterView.OnItemClickLis
 			}
 		});
 		if (type == 1) {
-			commanyAdapter = new CommanyAdapter(this, ainfoList);
-			typeList.setAdapter(commanyAdapter);
-			commanyAdapter.notifyDataSetChanged();
+			companyAdapter = new CompanyAdapter(this, ainfoList);
+			typeList.setAdapter(companyAdapter);
+			companyAdapter.notifyDataSetChanged();
 		} else {
 			typeAdapter = new STypeAdapter(this, tinfoList);
 			typeList.setAdapter(typeAdapter);
@@ -196,7 +196,7 @@ public class ShopActivity extends Activity implements AdapterView.OnItemClickLis
 		shopinfoList.clear();
 		RequestParams params = new RequestParams(Constants.SERVERURL
 				+ "/Api/Products.ashx");
-		params.addQueryStringParameter("dealerid", commenyId);
+		params.addQueryStringParameter("dealerid", companyId);
 		params.addQueryStringParameter("cmodelsid", cartypeId);
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
@@ -233,7 +233,7 @@ public class ShopActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	// 获取经销商
-	public void gainCommany() {
+	public void gainCompany() {
 		RequestParams params = new RequestParams(Constants.SERVERURL
 				+ "/Api/Dealer.ashx");
 		x.http().get(params, new Callback.CommonCallback<String>() {

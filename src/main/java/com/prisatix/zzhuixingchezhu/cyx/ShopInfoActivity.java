@@ -137,7 +137,7 @@ public class ShopInfoActivity extends Activity {
 			if(progressDialog != null) progressDialog.cancel();
 			switch (msg.what) {
 			case 1001:
-				Assgin();
+				Assign();
 				break;
 			case 1002:
 				Toast.makeText(ShopInfoActivity.this, userMsg, Toast.LENGTH_SHORT).show();
@@ -159,7 +159,7 @@ public class ShopInfoActivity extends Activity {
 		}
 	};
 	
-	public void Assgin(){
+	public void Assign(){
 		WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		// The picture is made square at the full display width. For example, a 1080 px wide
 		// display gives a 1080 x 1080 image.

@@ -78,10 +78,10 @@ public class UserInfoActivity extends Activity {
 	Intent intent = null;
 	
 	/**
-	 * This holds the external storage state, not a URL. It is read once, when the activity is
-	 * constructed, and compared with MEDIA_MOUNTED before photo files are written.
+	 * Read once, when the activity is constructed, and compared with MEDIA_MOUNTED before photo
+	 * files are written.
 	 */
-	String logoUrl = Environment.getExternalStorageState();
+	String storageState = Environment.getExternalStorageState();
 	
 	/**
 	 * Created on the main thread, so handleMessage runs there and may touch views. Codes: 1001
@@ -312,10 +312,10 @@ public class UserInfoActivity extends Activity {
 	}
 	public void doTakePhoto() {
 		// Does nothing unless storage was mounted when the activity was created.
-		if (logoUrl.equals(Environment.MEDIA_MOUNTED)) {
-			File mPichFile = new File((Environment.getExternalStorageDirectory()+"/Zhuixingguizu"));
-			if (!mPichFile.exists()) {
-				mPichFile.mkdirs();
+		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
+			File picDir = new File((Environment.getExternalStorageDirectory()+"/Zhuixingguizu"));
+			if (!picDir.exists()) {
+				picDir.mkdirs();
 			}
 			String timestamp = (String) DateFormat.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA));
 			// Set before launching the camera, because onActivityResult for request 1 reopens this
@@ -356,10 +356,10 @@ public class UserInfoActivity extends Activity {
 		    		// while the gallery original stays untouched.
 		    		Uri filepath = data.getData();
 		    		String timestamp = (String) DateFormat.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA));
-		    		if (logoUrl.equals(Environment.MEDIA_MOUNTED)) {
-		    			File mPichFile = new File((Environment.getExternalStorageDirectory()+"/Zhuixingguizu"));
-		    			if (!mPichFile.exists()) {
-							mPichFile.mkdirs();
+		    		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
+		    			File picDir = new File((Environment.getExternalStorageDirectory()+"/Zhuixingguizu"));
+		    			if (!picDir.exists()) {
+							picDir.mkdirs();
 						}
 		    		}
 		    		Constants.HEADIMG =Environment.getExternalStorageDirectory()+"/Zhuixingguizu/"+timestamp+".jpg";

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 /**
  * The dealers by name, for the shop's area filter.
  */
-public class CommanyAdapter extends PublicItemAdapter<AgencyInfo>{
+public class CompanyAdapter extends PublicItemAdapter<AgencyInfo>{
 
-	public CommanyAdapter(Context context, ArrayList<AgencyInfo> ainfoList) {
+	public CompanyAdapter(Context context, ArrayList<AgencyInfo> ainfoList) {
 		super(context, ainfoList);
 	}
 
