@@ -138,7 +138,7 @@ public class OrderAdapter extends BaseAdapter{
 			}else if(typeId == 1){// 去支付
 				// Copies the list Element into a POrderInfo for the pay screen. putExtra only
 				// takes it as Serializable or Parcelable.
-				POrderInfo porderInfo = new POrderInfo();;
+				POrderInfo porderInfo = new POrderInfo();
 				List<CarNumEle> carList = new ArrayList<CarNumEle>();
 				// Each car is copied field by field into a new CarNumEle, and an order with no
 				// cars gives an empty list.

@@ -93,8 +93,7 @@ public class ARefundActivity extends Activity{
 		// Cancelable; the handler closes it on every answer, a failed one included.
 		progressDialog.setCancelable(true);
 
-		String urlUser =Constants.SERVERURL+"/Api/OrderReturn.ashx";
-		RequestParams params = new RequestParams(urlUser);
+		RequestParams params = new RequestParams(Constants.SERVERURL+"/Api/OrderReturn.ashx");
 
 		params.addQueryStringParameter("orderid", orderId);
 		// The reason is read again from the field rather than taken from onButtonClick, so the

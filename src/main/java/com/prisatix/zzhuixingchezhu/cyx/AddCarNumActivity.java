@@ -150,8 +150,7 @@ public class AddCarNumActivity extends Activity{
 		progressDialog = ProgressDialog.show(AddCarNumActivity.this, null, "加载中...");
 		progressDialog.setCancelable(true);
 
-		String urlUser =Constants.SERVERURL+"/Api/AddCNumber.ashx";
-		RequestParams params = new RequestParams(urlUser);
+		RequestParams params = new RequestParams(Constants.SERVERURL+"/Api/AddCNumber.ashx");
 
 		params.addQueryStringParameter("phone", phone);
 		params.addQueryStringParameter("userid", SharePreferenceUtil.getFromSP(AddCarNumActivity.this, "userId"));

@@ -250,8 +250,7 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
     }
     //通知栏点击跳转
     public static PendingIntent getDefaultIntent(int flags){
-        PendingIntent pendingIntent= PendingIntent.getActivity(main, 1, new Intent(),flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(main, 1, new Intent(),flags);
     }
 
 
@@ -395,8 +394,7 @@ public class MainActivity extends Activity implements  OnClickListener,AdapterVi
         window.setWindowAnimations(R.style.AnimBottom);//---设置窗口弹出动画
         WindowManager.LayoutParams lp = window.getAttributes();
         WindowManager wm = getWindowManager();
-        int width=wm.getDefaultDisplay().getWidth();
-        lp.width=width;
+        lp.width=wm.getDefaultDisplay().getWidth();
         window.setAttributes(lp);
 
         oneRel=(RelativeLayout)dialog.findViewById(R.id.oneRel);

@@ -128,8 +128,7 @@ public class MyOrderActivity extends Activity implements AdapterView.OnItemClick
 	
 	@Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		final Intent intent;
-		intent=new Intent(this,OrderInfoActivity.class);
+		Intent intent=new Intent(this,OrderInfoActivity.class);
 		intent.putExtra("orderId", orlistInfo.getElements().get(arg2-1).getOrderId());
 		startActivity(intent);
 	}

@@ -145,8 +145,7 @@ public class OrderInfoActivity extends Activity {
 		if("去支付".equals(typeBtn.getText().toString().trim())){
 			//备用
 		}else if("申请退款".equals(typeBtn.getText().toString().trim())){
-			Intent intent;
-			intent=new Intent(this,ARefundActivity.class);
+			Intent intent=new Intent(this,ARefundActivity.class);
 			intent.putExtra("orderId", orderId);
 			startActivity(intent);
 		}

@@ -136,8 +136,6 @@ public class RegisterActivity extends Activity {
                     break;
             }
         }
-
-        ;
     };
 
     public void gainRegCode() {

@@ -82,8 +82,6 @@ public class ReviseCarNumActivity extends Activity {
                     break;
             }
         }
-
-        ;
     };
 
     public void reviseCarNum() {

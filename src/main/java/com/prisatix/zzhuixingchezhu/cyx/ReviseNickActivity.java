@@ -88,8 +88,6 @@ public class ReviseNickActivity extends Activity {
                     break;
             }
         }
-
-        ;
     };
 
     public void reviseUserInfo() {

@@ -209,7 +209,7 @@ public class SetUpActivity extends Activity {
 						//将JSONArray转换成JsonArray
 						JsonArray elementsArray = (JsonArray) Constants.parser
 								.parse(elements);
-						cspinfoList = (ArrayList<CSPhoneInfo>) Constants.gson
+						cspinfoList = Constants.gson
 								.fromJson(elementsArray,
 										new TypeToken<ArrayList<CSPhoneInfo>>() {
 										}.getType());

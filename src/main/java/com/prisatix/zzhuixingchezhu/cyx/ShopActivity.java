@@ -148,8 +148,7 @@ public class ShopActivity extends Activity implements AdapterView.OnItemClickLis
 		window.setWindowAnimations(R.style.AnimBottom); // 设置对话框的样式
 		WindowManager.LayoutParams lp = window.getAttributes();
 		WindowManager wm = this.getWindowManager();
-		int width = wm.getDefaultDisplay().getWidth();
-		lp.width = width;
+		lp.width = wm.getDefaultDisplay().getWidth();
 		window.setAttributes(lp);
 		TextView titleTV = (TextView) dialog.findViewById(R.id.titleTV);
 		titleTV.setText(title);
@@ -248,7 +247,7 @@ public class ShopActivity extends Activity implements AdapterView.OnItemClickLis
 						// 将JSONArray转换成JsonArray
 						JsonArray elementsArray = (JsonArray) Constants.parser
 								.parse(elements);
-						ainfoListOne = (ArrayList<AgencyInfo>) Constants.gson
+						ainfoListOne = Constants.gson
 								.fromJson(elementsArray,
 										new TypeToken<ArrayList<AgencyInfo>>() {
 										}.getType());
@@ -292,7 +291,7 @@ public class ShopActivity extends Activity implements AdapterView.OnItemClickLis
 						// 将JSONArray转换成JsonArray
 						JsonArray elementsArray = (JsonArray) Constants.parser
 								.parse(elements);
-						tinfoListOne = (ArrayList<TypeInfo>) Constants.gson
+						tinfoListOne = Constants.gson
 								.fromJson(elementsArray,
 										new TypeToken<ArrayList<TypeInfo>>() {
 										}.getType());

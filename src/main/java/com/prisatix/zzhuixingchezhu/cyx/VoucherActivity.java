@@ -120,7 +120,7 @@ public class VoucherActivity extends Activity implements AdapterView.OnItemClick
 		
 		// Neither pull direction refetches. Both only end the refresh, and pull-down also updates
 		// the last-updated label.
-		voucherList.setMode((PullToRefreshBase.Mode.BOTH));
+		voucherList.setMode(PullToRefreshBase.Mode.BOTH);
 		voucherAdapter = new VoucherAdapter(VoucherActivity.this, vinfoList);
 		voucherList.setAdapter(voucherAdapter);
 		voucherList.setOnItemClickListener(this);
