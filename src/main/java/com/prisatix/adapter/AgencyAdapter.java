@@ -29,9 +29,9 @@ public class AgencyAdapter extends BaseAdapter{
 	public AgencyAdapter(Context context, ArrayList<AgencyInfo> ainfoList) {
 		this.context = context;
 		this.ainfoList = ainfoList;
-		layoutInflater = layoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 		WindowManager wm = (WindowManager) context.getApplicationContext()
-				.getSystemService(context.WINDOW_SERVICE);
+				.getSystemService(Context.WINDOW_SERVICE);
 		// Width is the display width less 30 px. Height is three tenths of that, divided first, so
 		// the remainder is dropped: 1080 gives 1050, then 105 × 3 = 315.
 		width = wm.getDefaultDisplay().getWidth()-30;

@@ -34,9 +34,9 @@ public class CarNumAdapter extends BaseAdapter{
 	public CarNumAdapter(Context context, List<CarInfo> cinfoList) {
 		this.context = context;
 		this.cinfoList = cinfoList;
-		layoutInflater = layoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 		WindowManager wm = (WindowManager) context.getApplicationContext()
-				.getSystemService(context.WINDOW_SERVICE);
+				.getSystemService(Context.WINDOW_SERVICE);
 		// Display width less 30 px, and height at three tenths of it after integer division: 1080
 		// gives 1050, then 105 × 3 = 315.
 		width = wm.getDefaultDisplay().getWidth()-30;

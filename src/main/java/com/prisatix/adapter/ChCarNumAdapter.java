@@ -28,7 +28,7 @@ public class ChCarNumAdapter extends BaseAdapter{
 	public ChCarNumAdapter(Context context, List<CarNumEle> cinfoList) {
 		this.context = context;
 		this.cinfoList = cinfoList;
-		layoutInflater = layoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 	}
 	
 	@Override

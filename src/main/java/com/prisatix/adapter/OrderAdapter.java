@@ -39,7 +39,7 @@ public class OrderAdapter extends BaseAdapter{
 	public OrderAdapter(Context context, List<Element> oinfoList) {
 		this.context = context;
 		this.oinfoList = oinfoList;
-		layoutInflater = layoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 	}
 	
 	@Override

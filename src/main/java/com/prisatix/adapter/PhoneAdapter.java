@@ -31,9 +31,9 @@ public class PhoneAdapter extends BaseAdapter{
 	public PhoneAdapter(Context context, ArrayList<CSPhoneInfo> cspinfoList) {
 		this.context = context;
 		this.cspinfoList = cspinfoList;
-		layoutInflater = layoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 		WindowManager wm = (WindowManager) context.getApplicationContext()
-				.getSystemService(context.WINDOW_SERVICE);
+				.getSystemService(Context.WINDOW_SERVICE);
 		// Display width less 30 px, and height at three tenths after integer division: 720 gives
 		// 690, then 69 × 3 = 207.
 		width = wm.getDefaultDisplay().getWidth()-30;

@@ -38,9 +38,9 @@ public class ShopAdapter extends BaseAdapter{
 	public ShopAdapter(Context context, List<ShopEntity> shopinfoList) {
 		this.context = context;
 		this.shopinfoList = shopinfoList;
-		layoutInflater = layoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 		WindowManager wm = (WindowManager) context.getApplicationContext()
-				.getSystemService(context.WINDOW_SERVICE);
+				.getSystemService(Context.WINDOW_SERVICE);
 		// Half the display width less 1 px, with height equal to it: 1080 gives 539 × 539, and 721
 		// gives 359.
 		width = wm.getDefaultDisplay().getWidth()/2-1;
